@@ -3,6 +3,7 @@ package com.ixvira.ec.utils;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.qa.model.OrderModel;
 import com.ixvira.ec.wxapi.WechatService;
 import com.ixvira.mb.commons.http.ErrorObserver;
@@ -129,7 +130,7 @@ public class PayHelper {
             MediaType type = MediaType.parse("text/xml");
             RequestBody body = RequestBody.create(type, XMLUtils.getXmlString(wxOrder));
             Request request = new Request.Builder()
-                    .url("https://api.mch.weixin.qq.com/pay/unifiedorder")
+                    .url(ECApplication.instance.appMeta.payOrderUrl)
                     .post(body)
                     .build();
             try {

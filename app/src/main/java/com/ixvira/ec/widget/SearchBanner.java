@@ -30,7 +30,7 @@ import java.util.LinkedList;
  * Search bar with a type selector and a search history. History is stored per type (nowSel), so
  * switching type also switches which list getHistory returns.
  */
-public class SearchBanner extends LinearLayout implements OnClickListener {
+public class SearchBanner extends LinearLayout implements View.OnClickListener {
 	// 0: 问题, 1: 专家
 	public int nowSel = 0;
 

@@ -42,6 +42,7 @@ public class AppMeta {
     public String channel;
     public String clientToken;
     public String serviceHost;
+    public String payOrderUrl;
     public String dbName;
     public String deviceNum;
 
@@ -76,6 +77,7 @@ public class AppMeta {
             if (qqContact != null)
                 qqContact.substring(1);
             serviceHost = bundle.getString("HOST");
+            payOrderUrl = bundle.getString("WX_PAY_ORDER_URL");
             debug = bundle.getBoolean("IS_DEBUG");
             channel = bundle.getString("UMENG_CHANNEL");
             WXHelper.init(bundle.getString("WECHAT_APP_ID"), bundle.getString("WECHAT_APP_SECRET"));

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.ExpertService;
-import com.ixvira.ec.expert.widget.ApplyExpertActivity;
+import com.ixvira.ec.expert.widget.ApplyInfoActivity;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
 import com.ixvira.ec.expert.widget.ExpertDetailActivity;
 import com.ixvira.ec.qa.AnswerListenHelper;
@@ -613,7 +613,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     break;
                 case R.id.go_apply_expert:
                     dismiss();
-                    startActivity(ApplyExpertActivity.class);
+                    startActivity(ApplyInfoActivity.class);
                     break;
 
             }

@@ -62,7 +62,7 @@ public abstract class QuestionFragment<T extends BaseActivityWithoutToolbar> ext
         // By onResume the fragment is attached, so getActivity can supply mActivity and its
         // inflater when they were not set earlier.
         if (mActivity == null) {
-            mActivity = (BaseActivityWithoutToolbar) getActivity();
+            mActivity = (T) getActivity();
             mLayoutInflater = mActivity.getLayoutInflater();
         }
         reLayout0 = (SwipeRefreshLayout) findViewById(R.id.srl_0);

@@ -18,7 +18,7 @@ import com.ixvira.ec.R;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.expert.model.IncomeModel;
-import com.ixvira.ec.expert.widget.ApplyExpertActivity;
+import com.ixvira.ec.expert.widget.ApplyInfoActivity;
 import com.ixvira.ec.expert.widget.ApplyWaitActivity;
 import com.ixvira.ec.expert.widget.ExpertCenterActivity;
 import com.ixvira.ec.expert.widget.ExpertIncomeActivity;
@@ -301,7 +301,7 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
                 }
                 break;
             case R.id.mine_go_apply:
-                startActivity(ApplyExpertActivity.class, 32772);
+                startActivity(ApplyInfoActivity.class, 32772);
                 break;
             case R.id.go_expert_center:
                 startActivity(ExpertCenterActivity.class);

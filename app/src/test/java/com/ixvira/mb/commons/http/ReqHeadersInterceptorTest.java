@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.ixvira.mb.commons.AppMeta;
@@ -30,11 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReqHeadersInterceptorTest {
     private AppMeta appMeta;
     private UserMeta userMeta;
@@ -43,11 +37,7 @@ public class ReqHeadersInterceptorTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The host's network info has no type name, which a device always gives.
-        ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getActiveNetworkInfo(), "mTypeName", "WIFI");
-        appMeta = new AppMeta(app, "yyjd");
+        appMeta = new AppMeta(RuntimeEnvironment.getApplication(), "yyjd");
         userMeta = new UserMeta();
         userMeta.uuid = "0123abcd-0000-0000-0000-000000000000";
         userMeta.userId = 7;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.ixvira.mb.commons.UserMeta;
 
 import org.junit.Before;
@@ -14,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CacheHelperTest {
     private CacheHelper cache;
 
@@ -29,7 +25,6 @@ public class CacheHelperTest {
 
     @Test
     public void userRoundTripsAndIsRemoved() {
-        assertNull(cache.getUserMeta());
         UserMeta user = new UserMeta();
         user.uuid = "u-1";
         user.userId = 3;

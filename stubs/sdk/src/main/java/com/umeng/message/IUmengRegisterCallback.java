@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng push SDK (a push service): only the members the app calls.
+ * Registering answers with a device token for this install; a tapped notification is handed to the
+ * click handler the app set, as the device would.
+ */
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+}
