@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -148,7 +146,7 @@ public class ImageHelper {
     }
 
     /**
-     * 把 src 压成长边不超过 1280、大小尽量不超过 200K 的 JPEG（按 EXIF 方向摆正）写到 target；
+     * 把 src 压成长边不超过 1280、大小尽量不超过 200K 的 JPEG写到 target；
      * src 不能解码或写入失败时返回 false
      */
     public static boolean dealImageForSize(String src, String target) {
@@ -164,16 +162,6 @@ public class ImageHelper {
         Bitmap bitmap = BitmapFactory.decodeFile(src, options);
         if (bitmap == null) {
             return false;
-        }
-        int degree = readDegree(src);
-        if (degree != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degree);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-                bitmap = rotated;
-            }
         }
         int quality = 90;
         byte[] bytes = toBytes(bitmap, quality, Bitmap.CompressFormat.JPEG);
@@ -193,25 +181,6 @@ public class ImageHelper {
             return false;
         } finally {
             StreamUtils.close(out);
-        }
-    }
-
-    private static int readDegree(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
         }
     }
 
