@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ixvira.ec.user.model.UserData;
 import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
-import com.ixvira.mb.commons.utils.CacheHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +43,9 @@ public class Host {
         data.phone = user.phone;
         data.expert = server.state().approved(userId) != null;
         ECApplication app = ECApplication.instance;
-        app.saveUser(data);
+        // The sid comes with the login answer, before the user is saved.
         app.userMeta.sid = server.openSession(userId);
-        CacheHelper.instance.saveUserMeta(app.userMeta);
+        app.saveUser(data);
     }
 
     /** Runs the main looper until the condition holds, failing after a few seconds. */
