@@ -29,6 +29,7 @@ import com.ixvira.mb.commons.http.RetrofitHelper;
 import com.ixvira.mb.commons.utils.BadgeUtil;
 import com.ixvira.mb.commons.utils.CacheHelper;
 import com.ixvira.mb.commons.utils.JSONUtils;
+import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 
@@ -99,6 +100,13 @@ public class ECApplication extends Application{
             mPushAgent = PushAgent.getInstance(this);
             mPushAgent.setDebugMode(true);
             mPushAgent.setNotificationClickHandler(getNotHandler());
+            // The device token reaches PushHandler, which caches it and registers the device.
+            mPushAgent.register(new IUmengRegisterCallback() {
+                @Override
+                public void onSuccess(String deviceToken) {
+                    getPushHandler().obtainMessage(PushHandler.MSG_TYPE_REG_ID, deviceToken).sendToTarget();
+                }
+            });
             postDevice();
         }
     }
