@@ -43,7 +43,7 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
         // The Umeng handler is initialised with the WeChat platform config before its API handles
         // the intent.
         mWxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
-        mWxHandler.getWXApi().handleIntent(getIntent(), this);
+        mWxHandler.getWXApi().handleIntent(getIntent(), mWxHandler.getWXEventHandler());
      }
 
     @Override
@@ -64,7 +64,7 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
         UMShareAPI api = UMShareAPI.get(getApplicationContext());
         mWxHandler = (UMWXHandler) api.getHandler(SHARE_MEDIA.WEIXIN);
         mWxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
-        mWxHandler.getWXApi().handleIntent(intent, this);
+        mWxHandler.getWXApi().handleIntent(intent, mWxHandler.getWXEventHandler());
 	}
     @Override
     public void onResp(BaseResp resp) {

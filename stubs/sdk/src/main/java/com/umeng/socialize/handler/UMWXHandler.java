@@ -7,7 +7,10 @@ package com.umeng.socialize.handler;
 import android.content.Context;
 
 import com.umeng.socialize.PlatformConfig;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class UMWXHandler {
@@ -20,4 +23,19 @@ public class UMWXHandler {
     public IWXAPI getWXApi() {
         return wxApi;
     }
+
+    /** Umeng's own receiver of WeChat's answers; with no share listener set it has nothing to tell. */
+    public IWXAPIEventHandler getWXEventHandler() {
+        return eventHandler;
+    }
+
+    private final IWXAPIEventHandler eventHandler = new IWXAPIEventHandler() {
+        @Override
+        public void onReq(BaseReq req) {
+        }
+
+        @Override
+        public void onResp(BaseResp resp) {
+        }
+    };
 }
