@@ -109,7 +109,7 @@ public class ChooseAnswerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initAdapter() {
-        answerListenHelper = new AnswerListenHelper(null, mContext) {
+        answerListenHelper = new AnswerListenHelper(answerService, mContext) {
             @Override
             public void onChange() {
 
