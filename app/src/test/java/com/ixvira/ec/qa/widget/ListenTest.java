@@ -65,7 +65,7 @@ public class ListenTest extends QaHost {
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, payAnswer).setup().get().isFinishing());
         assertEquals("支付失败", toast());
         paidScreen.pause().resume();
-        Host.waitFor("idle", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(paid.isFinishing());
         assertEquals("1元偷偷听", fee(paid));
         assertFalse(paid.answerListenHelper.isPlaying);
