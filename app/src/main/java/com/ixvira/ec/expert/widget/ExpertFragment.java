@@ -283,6 +283,13 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
             return holder;
         }
 
+        @Override
+        public void onBindViewHolder(RecyclerHolder<ExpertModel> holder, int position) {
+            // Hands the bound position to the holder, so a follow updates this row.
+            super.onBindViewHolder(holder, position);
+            ((ExpertHolder) holder).setPositin(position);
+        }
+
     }
 
 }
