@@ -70,6 +70,7 @@ public class CouponActivity extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
+                        helper.endLoading();
                         // Runs after each load. An empty adapter hides the list and shows the
                         // empty tip instead.
                         if (adapter.getData().size() == 0) {

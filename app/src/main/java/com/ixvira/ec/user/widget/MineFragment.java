@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
         findViewById(R.id.mine_go_follow_expert).setOnClickListener(this);
         goExpert = findViewById(R.id.expert_layout);
         applyView = findViewById(R.id.mine_go_apply);
-        goExpert.setOnClickListener(this);
+        findViewById(R.id.mine_go_expert).setOnClickListener(this);
         applyView.setOnClickListener(this);
         findViewById(R.id.user_layout).setOnClickListener(this);
         nickText.setOnClickListener(this);

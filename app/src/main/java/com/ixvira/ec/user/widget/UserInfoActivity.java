@@ -13,6 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
+import com.ixvira.ec.user.UserUtils;
 import com.ixvira.ec.user.service.UserService;
 import com.ixvira.ec.utils.ImageHelper;
 import com.ixvira.ec.utils.StringUtils;
@@ -22,7 +23,6 @@ import com.ixvira.mb.commons.http.ErrorObserver;
 import com.ixvira.mb.commons.http.FFResponse;
 import com.ixvira.mb.commons.http.RetrofitHelper;
 import com.ixvira.mb.commons.utils.CacheHelper;
-import com.ixvira.mb.commons.utils.JSONUtils;
 import com.ixvira.mb.commons.widget.PreloadDialog;
 import com.ixvira.mb.commons.widget.ToastUtils;
 
@@ -126,11 +126,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         sexText.setText(sexArr[mContext.userMeta.sex]);
         ImageHelper.setImg(nickPic, mContext.userMeta.avatar);
 
-        // Cached expert JSON takes priority. Only when nothing is cached is the info fetched,
-        // behind the preload dialog. A non-success status leaves professorMode null, which hides
+        // The cached expert (UserUtils.getExpert) takes priority. Only when none is cached is the
+        // info fetched, behind the preload dialog. A non-success status leaves professorMode null, which hides
         // the expert section. The fetched result is not cached here.
-        String expert = CacheHelper.instance.sharedPreferences.getString("cache_expert", null);
-        if (StringUtils.isEmpty(expert)) {
+        professorMode = UserUtils.getExpert();
+        if (professorMode == null) {
             preloadDialog.show();
             expertService.getInfo().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -147,7 +147,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
         } else {
-            professorMode = JSONUtils.toObject(expert, ExpertModel.class);
             resetExpertInfo();
         }
     }
@@ -212,6 +211,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         key = "title";
                         // Set before updateExpert, which writes professorMode to the cache first.
                         professorMode.setTitle(data.getStringExtra("edit_val"));
+                    } else {
+                        professorMode.intro = data.getStringExtra("edit_val");
                     }
                     updateExpert(key, data.getStringExtra("edit_val"));
                 }
@@ -225,8 +226,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateExpert(final String name, String val) {
         // 更新缓存
-        CacheHelper.instance.sharedPreferences.edit()
-                .putString("cache_expert", JSONUtils.toString(professorMode)).commit();
+        UserUtils.cacheExpert(professorMode);
 
         Map<String, Object> param = new HashMap<>();
         param.put(name, val);
