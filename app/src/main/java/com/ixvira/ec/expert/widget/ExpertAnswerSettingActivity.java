@@ -106,6 +106,8 @@ public class ExpertAnswerSettingActivity extends BaseActivity {
                                     ToastUtils.showShort(mContext, response.error);
                                 } else {
                                     ToastUtils.showShort(mContext, "修改成功");
+                                    // Saved: the finish() that closing runs sees no change left to send.
+                                    currentPrice = newPrice;
                                     Intent intent = new Intent();
                                     intent.putExtra(KEY_CURR_PRICE, newPrice);
                                     // The page closes only after a successful save and returns the

@@ -80,7 +80,9 @@ public class ExpertIncomeDetailActivity extends BaseActivity {
             public void onCompleted() {
                 super.onCompleted();
                 helper.endLoading();
-                footerView.setNoMoreText("");
+                // A blank footer has no height, so the list's end never counts as seen and no next
+                // page loads: it keeps a hint while pages remain.
+                footerView.setNoMoreText(adapter.page < adapter.totalPage ? "上拉加载" : "");
                 // Swaps the empty view and the list, changing visibility only when the state
                 // actually flips.
                 if(adapter.isEmpty()){
@@ -104,7 +106,8 @@ public class ExpertIncomeDetailActivity extends BaseActivity {
                     ToastUtils.showShort(mContext, response.error);
                 }else{
                     // For a non-error response, data is assumed non-null, and its rows are
-                    // appended to the current ones.
+                    // appended to the current ones. Its page count lets the next pages load.
+                    adapter.totalPage = response.data.totalPage;
                     adapter.addData(response.data.result);
                 }
             }
