@@ -1,7 +1,6 @@
 package com.ixvira.ec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import com.ixvira.ec.expert.widget.ExpertCenterActivity;
 import com.ixvira.ec.message.MessageHelper;
 import com.ixvira.ec.qa.widget.ChooseAnswerActivity;
 import com.ixvira.ec.user.UserUtils;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 import com.ixvira.mb.commons.utils.CacheHelper;
 import com.umeng.message.PushAgent;
@@ -22,7 +20,6 @@ import com.umeng.message.UMessage;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +30,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 29: the push token registers the device; a tapped notification opens its message's screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private HadesServer server;
+public class PushTest extends WithServer {
 
     @Before
     public void setUp() {
-        server = Host.startServer();
         ECApplication.pushMsg = null;
         UMengPushHandler.pushContext = null;
         MainActivity.messageHandler = null;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The user taps a notification carrying the last message the server wrote to userId. */
     private void tapNotificationOfLastMessage(int userId) {

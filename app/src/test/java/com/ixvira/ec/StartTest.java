@@ -10,28 +10,15 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.ixvira.ec.pull.MessagePullService;
-import com.ixvira.hades.HadesServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private HadesServer server;
+public class StartTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void launcherOpensTheMainScreenWithTheSeededQuestionsAndSwitchesTabs() {

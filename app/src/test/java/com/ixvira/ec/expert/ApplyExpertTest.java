@@ -15,16 +15,14 @@ import android.widget.TextView;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.R;
 import com.ixvira.ec.SplashActivity;
 import com.ixvira.ec.expert.widget.ApplyInfoActivity;
 import com.ixvira.ec.expert.widget.ApplyWaitActivity;
 import com.ixvira.ec.expert.widget.ExpertCenterActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,8 @@ import java.util.Arrays;
 
 /** Job 12: applying to be an expert, and the rules of the form's phone and code. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplyExpertTest {
-    private HadesServer server;
+public class ApplyExpertTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void applyWithSmsCodeWaitsThenRefusedReopensTheFormThenApprovedOpensTheCentre() {

@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.mb.commons.http.RetrofitHelper;
 import com.ixvira.hades.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +34,13 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 14: answering by voice, and the recording's length limits. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpertAnswerTest {
-    private HadesServer server;
+public class ExpertAnswerTest extends WithServer {
 
     @Before
     public void setUp() {
-        server = Host.startServer();
         Host.login(server, 2); // 王芳, asked 1015 by 小雨
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void recordTooShortThenRecordListenRetakeListenAndSubmit() throws Exception {
@@ -55,14 +48,14 @@ public class ExpertAnswerTest {
         ImageView record = (ImageView) screen.findViewById(R.id.record_img);
         View confirm = screen.findViewById(R.id.confirm_answer);
         record.performClick();
-        assertEquals("正在录音，点击结束", text(screen, R.id.record_tips));
+        assertEquals("正在录音，点击结束", Host.text(screen, R.id.record_tips));
         record.performClick();
         assertEquals("录制时间不可小于5秒钟", ShadowToast.getTextOfLatestToast());
-        assertEquals("点击开始录音", text(screen, R.id.record_tips));
+        assertEquals("点击开始录音", Host.text(screen, R.id.record_tips));
         assertFalse(confirm.isEnabled());
 
         recordOverFiveSeconds(screen);
-        assertTrue(text(screen, R.id.answer_sec), text(screen, R.id.answer_sec).startsWith("5."));
+        assertTrue(Host.text(screen, R.id.answer_sec), Host.text(screen, R.id.answer_sec).startsWith("5."));
         assertTrue(confirm.isEnabled());
         File take = take();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -71,13 +64,13 @@ public class ExpertAnswerTest {
         assertEquals(R.mipmap.im_record_play, shadowOf(record.getDrawable()).getCreatedFromResId());
 
         screen.findViewById(R.id.retry).performClick();
-        assertEquals("0″", text(screen, R.id.answer_sec));
+        assertEquals("0″", Host.text(screen, R.id.answer_sec));
         assertFalse(confirm.isEnabled());
         recordOverFiveSeconds(screen);
         assertEquals(take, take());
         listen(screen); // the retake plays too
         record.performClick(); // stop listening
-        assertEquals("点击试听", text(screen, R.id.record_tips));
+        assertEquals("点击试听", Host.text(screen, R.id.record_tips));
 
         long bytes = take.length();
         confirm.performClick();
@@ -106,18 +99,18 @@ public class ExpertAnswerTest {
         long began = ReflectionHelpers.getField(screen, "voiceStartMils");
         ReflectionHelpers.setField(screen, "voiceStartMils", began - 300_000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(text(screen, R.id.answer_sec), text(screen, R.id.answer_sec).startsWith("5′0."));
-        assertEquals("点击试听", text(screen, R.id.record_tips));
+        assertTrue(Host.text(screen, R.id.answer_sec), Host.text(screen, R.id.answer_sec).startsWith("5′0."));
+        assertEquals("点击试听", Host.text(screen, R.id.record_tips));
         assertTrue(screen.findViewById(R.id.confirm_answer).isEnabled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue("the poll has stopped", text(screen, R.id.answer_sec).startsWith("5′0."));
+        assertTrue("the poll has stopped", Host.text(screen, R.id.answer_sec).startsWith("5′0."));
 
         int[][] cases = {{1023, R.string.answer_expired_tips}, {1021, R.string.answer_close_tips},
                 {1001, R.string.answer_answered_tips}, {1016, R.string.answer_expert_tips}};
         for (int[] c : cases) {
             ExpertAnswerActivity other = open(c[0]);
             assertEquals(View.GONE, other.findViewById(R.id.answer_layout).getVisibility());
-            assertEquals(other.getString(c[1]), text(other, R.id.cannot_tips));
+            assertEquals(other.getString(c[1]), Host.text(other, R.id.cannot_tips));
         }
     }
 
@@ -134,14 +127,14 @@ public class ExpertAnswerTest {
         Thread.sleep(5100);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         record.performClick();
-        assertEquals("点击试听", text(screen, R.id.record_tips));
+        assertEquals("点击试听", Host.text(screen, R.id.record_tips));
         assertTrue(screen.findViewById(R.id.retry).isEnabled());
     }
 
     private static void listen(ExpertAnswerActivity screen) {
         ImageView record = (ImageView) screen.findViewById(R.id.record_img);
         record.performClick();
-        assertEquals("正在播放，点击停止", text(screen, R.id.record_tips));
+        assertEquals("正在播放，点击停止", Host.text(screen, R.id.record_tips));
         ShadowLooper.idleMainLooper();
         assertTrue("prepared and playing", record.isEnabled());
     }
@@ -153,7 +146,4 @@ public class ExpertAnswerTest {
         return takes[0];
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

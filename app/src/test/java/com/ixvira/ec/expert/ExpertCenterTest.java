@@ -12,10 +12,10 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.R;
 import com.ixvira.ec.TestECApplication;
 import com.ixvira.ec.expert.widget.ApplyWaitActivity;
@@ -28,11 +28,8 @@ import com.ixvira.ec.expert.widget.InviteActivity;
 import com.ixvira.ec.expert.widget.MineInviteActivity;
 import com.ixvira.ec.widget.ChoosePicActivity;
 import com.ixvira.ec.wxapi.WXEntryActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,25 +40,15 @@ import java.io.FileOutputStream;
 
 /** Job 13: the expert centre and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpertCenterTest {
-    private HadesServer server;
+public class ExpertCenterTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void centreEditsProfileWithCoverAndPreviewSetsPriceShowsBadgeAndInvites() throws Exception {
         Host.login(server, 2); // 王芳, expert 101, price 5 yuan, verified, invitees 4 and 5
         ExpertCenterActivity centre = Host.launch(ExpertCenterActivity.class, new Intent());
         Host.waitFor("the expert's profile", () -> Host.texts(centre.getWindow().getDecorView()).contains("王芳"));
-        assertEquals("¥5.0", text(centre, R.id.center_price));
+        assertEquals("¥5.0", Host.text(centre, R.id.center_price));
 
         // Edit title and intro with a new cover picked from the gallery, cropped and uploaded.
         EditExpertActivity edit = Host.launch(EditExpertActivity.class, next(centre, R.id.center_edit));
@@ -117,16 +104,16 @@ public class ExpertCenterTest {
         assertEquals(800, server.state().expertOfUser(2).price);
         assertEquals(8193, shadowOf(setting).getResultCode());
         shadowOf(centre).receiveResult(priceIntent, 8193, shadowOf(setting).getResultIntent());
-        assertEquals("¥8.0", text(centre, R.id.center_price));
+        assertEquals("¥8.0", Host.text(centre, R.id.center_price));
 
         // The verification badge.
         ExpertValidActivity valid = Host.launch(ExpertValidActivity.class, next(centre, R.id.center_valid));
-        assertEquals("您已获得领域标识", text(valid, R.id.valid_text));
+        assertEquals("您已获得领域标识", Host.text(valid, R.id.valid_text));
 
         // Invite: the reward, the invitees, the share.
         InviteActivity invite = Host.launch(InviteActivity.class, next(centre, R.id.center_invite));
-        Host.waitFor("the invite summary", () -> text(invite, R.id.invite_num).equals("成功邀请2人"));
-        assertEquals("已获得20元奖励", text(invite, R.id.invite_amount));
+        Host.waitFor("the invite summary", () -> Host.text(invite, R.id.invite_num).equals("成功邀请2人"));
+        assertEquals("已获得20元奖励", Host.text(invite, R.id.invite_amount));
         MineInviteActivity invitees = Host.launch(MineInviteActivity.class, next(invite, R.id.invite_num));
         RecyclerView list = (RecyclerView) invitees.findViewById(R.id.swipe_list);
         Host.waitFor("my invitees", () -> Host.texts(list).contains("陈静") && Host.texts(list).contains("孙浩"));
@@ -154,9 +141,6 @@ public class ExpertCenterTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static File picture(File file) throws Exception {
         file.getParentFile().mkdirs();

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.widget.ExpertIncomeActivity;
 import com.ixvira.ec.expert.widget.ExpertIncomeDetailActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: income, withdrawal and the income history. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpertIncomeTest {
-    private HadesServer server;
+public class ExpertIncomeTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void withdrawRefusedUnderTenYuanDoneAboveAndTheHistoryPages() {
         Host.login(server, 5); // 孙浩, 4.00 available
         ExpertIncomeActivity poor = open();
-        assertEquals("¥4.0", text(poor, R.id.can_take));
+        assertEquals("¥4.0", Host.text(poor, R.id.can_take));
         View take = poor.findViewById(R.id.go_take);
         assertFalse(take.isEnabled());
         take.performClick();
@@ -53,11 +39,11 @@ public class ExpertIncomeTest {
 
         Host.login(server, 2); // 王芳, 12.00 available
         ExpertIncomeActivity screen = open();
-        assertEquals("¥32.0", text(screen, R.id.total_income));
-        assertEquals("¥12.0", text(screen, R.id.can_take));
+        assertEquals("¥32.0", Host.text(screen, R.id.total_income));
+        assertEquals("¥12.0", Host.text(screen, R.id.can_take));
         screen.findViewById(R.id.go_take).performClick();
         Host.waitFor("the withdrawal", () -> "提交请求成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("¥0.0", text(screen, R.id.can_take));
+        assertEquals("¥0.0", Host.text(screen, R.id.can_take));
         assertEquals(0, available(2));
 
         // The history: 9 rows and 3 more make two pages; scrolling down loads the second.
@@ -80,7 +66,7 @@ public class ExpertIncomeTest {
 
     private static ExpertIncomeActivity open() {
         ExpertIncomeActivity screen = Host.launch(ExpertIncomeActivity.class, new Intent());
-        Host.waitFor("the income", () -> !text(screen, R.id.can_take).isEmpty());
+        Host.waitFor("the income", () -> !Host.text(screen, R.id.can_take).isEmpty());
         return screen;
     }
 
@@ -92,7 +78,4 @@ public class ExpertIncomeTest {
         return sum;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
@@ -18,12 +19,9 @@ import com.ixvira.ec.expert.widget.MyAnswerActivity;
 import com.ixvira.ec.expert.widget.NewQuestionActivity;
 import com.ixvira.ec.qa.widget.QuestionDetailActivity;
 import com.ixvira.ec.wxapi.WXEntryActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 import com.ixvira.mb.commons.http.RetrofitHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,8 @@ import java.util.List;
 
 /** Jobs 15 and 16: the questions waiting for me, and my answers. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpertQuestionsTest {
-    private HadesServer server;
+public class ExpertQuestionsTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void newQuestionsAreAnsweredOrRefusedAndMyCardIsShared() {

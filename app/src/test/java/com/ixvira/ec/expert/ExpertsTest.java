@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
 import com.ixvira.ec.TestECApplication;
@@ -28,10 +28,8 @@ import com.ixvira.ec.user.UserUtils;
 import com.ixvira.ec.user.widget.WXLoginActivity;
 import com.ixvira.ec.widget.SearchActivity;
 import com.ixvira.ec.wxapi.WXPayEntryActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,28 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 10, 11 and the expert half of 8: expert lists, detail, asking one expert, search. */
 @RunWith(RobolectricTestRunner.class)
-public class ExpertsTest {
-    private HadesServer server;
+public class ExpertsTest extends WithServer {
     private State st;
 
     @Before
     public void setUp() {
-        server = Host.startServer();
         st = server.state();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     static View row(RecyclerView list, int i) {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static int icon(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -90,27 +79,27 @@ public class ExpertsTest {
         View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
         RecyclerView hot = (RecyclerView) tab.findViewById(R.id.swipe_list_0);
         Host.waitFor("page 1 by fans", () -> hot.getAdapter().getItemCount() == 11);
-        assertEquals("陈静", text(row(hot, 0), R.id.mentor_topic));
-        assertEquals("回答：4 粉丝：240", text(row(hot, 0), R.id.mentor_shortintro));
+        assertEquals("陈静", Host.text(row(hot, 0), R.id.mentor_topic));
+        assertEquals("回答：4 粉丝：240", Host.text(row(hot, 0), R.id.mentor_shortintro));
         assertEquals(R.mipmap.followed, icon(row(hot, 1), R.id.mentor_favor));
         hot.scrollBy(0, 100000);
         Host.waitFor("page 2", () -> hot.getAdapter().getItemCount() == 14);
         hot.scrollToPosition(12);
-        Host.waitFor("last row", () -> text(row(hot, 12), R.id.mentor_topic).equals("行家1"));
+        Host.waitFor("last row", () -> Host.text(row(hot, 12), R.id.mentor_topic).equals("行家1"));
 
         ((RadioButton) main.findViewById(R.id.main_bar_switch_1)).performClick();
         RecyclerView latest = (RecyclerView) tab.findViewById(R.id.swipe_list_1);
         Host.waitFor("newest first", () -> latest.getAdapter().getItemCount() == 11);
         assertEquals(View.GONE, tab.findViewById(R.id.srl_0).getVisibility());
-        assertEquals("周婷", text(row(latest, 0), R.id.mentor_topic));
-        assertEquals("孙浩", text(row(latest, 1), R.id.mentor_topic));
+        assertEquals("周婷", Host.text(row(latest, 0), R.id.mentor_topic));
+        assertEquals("孙浩", Host.text(row(latest, 1), R.id.mentor_topic));
         assertEquals(R.mipmap.follow, icon(row(latest, 1), R.id.mentor_favor));
 
         row(latest, 1).findViewById(R.id.mentor_favor).performClick();
-        Host.waitFor("followed", () -> text(row(latest, 1), R.id.mentor_shortintro).equals("回答：3 粉丝：36"));
+        Host.waitFor("followed", () -> Host.text(row(latest, 1), R.id.mentor_shortintro).equals("回答：3 粉丝：36"));
         assertEquals(R.mipmap.followed, icon(row(latest, 1), R.id.mentor_favor));
-        assertEquals("周婷", text(row(latest, 0), R.id.mentor_topic));
-        assertEquals("回答：2 粉丝：12", text(row(latest, 0), R.id.mentor_shortintro));
+        assertEquals("周婷", Host.text(row(latest, 0), R.id.mentor_topic));
+        assertEquals("回答：2 粉丝：12", Host.text(row(latest, 0), R.id.mentor_shortintro));
         assertEquals(36, st.approved(5).fans);
         assertTrue(st.approved(5).followers.contains(1));
 
@@ -130,7 +119,7 @@ public class ExpertsTest {
         ExpertDetailActivity guest = Host.launch(ExpertDetailActivity.class, open);
         RecyclerView guestList = (RecyclerView) guest.findViewById(R.id.swipe_list_0);
         Host.waitFor("answers", () -> guestList.getAdapter().getItemCount() == 3);
-        assertEquals("登录后收听", text(row(guestList, 0), R.id.play_fee));
+        assertEquals("登录后收听", Host.text(row(guestList, 0), R.id.play_fee));
         guest.findViewById(R.id.ask_btn).performClick();
         ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();
         assertEquals(WXLoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -142,12 +131,12 @@ public class ExpertsTest {
         RecyclerView answers = (RecyclerView) detail.findViewById(R.id.swipe_list_0);
         Host.waitFor("answers", () -> answers.getAdapter().getItemCount() == 3);
         Host.waitFor("header", () -> head.getVisibility() == View.VISIBLE);
-        assertEquals("王芳", text(head, R.id.mentor_name));
-        assertEquals("执业律师", text(head, R.id.mentor_region));
-        assertEquals("128", text(detail.getWindow().getDecorView(), R.id.fans_count));
+        assertEquals("王芳", Host.text(head, R.id.mentor_name));
+        assertEquals("执业律师", Host.text(head, R.id.mentor_region));
+        assertEquals("128", Host.text(detail.getWindow().getDecorView(), R.id.fans_count));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.valid_img).getVisibility());
-        assertEquals("他的回答（2)", text(detail.getWindow().getDecorView(), R.id.answer_count_all));
-        assertEquals("租房押金房东不退怎么办？", text(row(answers, 0), R.id.answer_title));
+        assertEquals("他的回答（2)", Host.text(detail.getWindow().getDecorView(), R.id.answer_count_all));
+        assertEquals("租房押金房东不退怎么办？", Host.text(row(answers, 0), R.id.answer_title));
 
         assertEquals(R.mipmap.follow_0, icon(detail.getWindow().getDecorView(), R.id.favor_btn));
         detail.findViewById(R.id.favor_btn).performClick();
@@ -180,10 +169,10 @@ public class ExpertsTest {
         View form = first.findViewById(R.id.ask_parent);
         CheckBox coupon = (CheckBox) form.findViewById(R.id.ask_choose_coupon);
         Host.waitFor("coupon", () -> coupon.getVisibility() == View.VISIBLE);
-        Host.waitFor("discount", () -> text(form, R.id.price_txt).equals("¥4.00"));
-        assertEquals("¥5.00", text(form, R.id.discount_text));
+        Host.waitFor("discount", () -> Host.text(form, R.id.price_txt).equals("¥4.00"));
+        assertEquals("¥5.00", Host.text(form, R.id.discount_text));
         coupon.performClick();
-        assertEquals("¥0.00", text(form, R.id.price_txt));
+        assertEquals("¥0.00", Host.text(form, R.id.price_txt));
         ((EditText) form.findViewById(R.id.c_item_content)).setText("离婚时共同房产怎样分割？");
         form.findViewById(R.id.ask_submit).performClick();
         Host.waitFor("asked with the coupon", first::isFinishing);
@@ -194,7 +183,7 @@ public class ExpertsTest {
 
         AskProActivity ask = Host.launch(AskProActivity.class, new Intent().putExtra("id", 2));
         View form2 = ask.findViewById(R.id.ask_parent);
-        Host.waitFor("discount", () -> text(form2, R.id.price_txt).equals("¥4.00"));
+        Host.waitFor("discount", () -> Host.text(form2, R.id.price_txt).equals("¥4.00"));
         assertEquals(View.GONE, form2.findViewById(R.id.ask_choose_coupon).getVisibility());
         ((EditText) form2.findViewById(R.id.c_item_content)).setText("公司不签劳动合同怎么办？");
         form2.findViewById(R.id.ask_submit).performClick();
@@ -222,13 +211,13 @@ public class ExpertsTest {
         search.findViewById(R.id.spinner_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.type_expert).performClick();
-        assertEquals("专家", text(search.getWindow().getDecorView(), R.id.type_text));
+        assertEquals("专家", Host.text(search.getWindow().getDecorView(), R.id.type_text));
         EditText words = (EditText) search.findViewById(R.id.search_b_input);
         words.setText("心理");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView experts = (RecyclerView) search.findViewById(R.id.swipe_list1);
         Host.waitFor("experts", () -> experts.getAdapter().getItemCount() == 2);
-        assertEquals("赵磊", text(row(experts, 0), R.id.mentor_topic));
+        assertEquals("赵磊", Host.text(row(experts, 0), R.id.mentor_topic));
         assertEquals("[心理]", String.valueOf(UserUtils.getSearch(1)));
         assertNull(UserUtils.getSearch(0));
         row(experts, 0).performClick();

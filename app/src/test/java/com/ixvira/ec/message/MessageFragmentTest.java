@@ -12,21 +12,19 @@ import android.widget.TextView;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
 import com.ixvira.ec.TestECApplication;
 import com.ixvira.ec.qa.widget.ChooseAnswerActivity;
 import com.ixvira.ec.user.UserUtils;
 import com.ixvira.ec.user.widget.CouponActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 import com.ixvira.mb.commons.utils.BadgeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 27: the messages tab lists the user's messages by day; opening one reads it; read all. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageFragmentTest {
-    private HadesServer server;
+public class MessageFragmentTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The last launcher-badge count the app broadcast. */
     public static int lastBadge() {

@@ -8,16 +8,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
 import com.ixvira.ec.TestECApplication;
 import com.ixvira.ec.message.MessageFragmentTest;
 import com.ixvira.ec.user.UserUtils;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,12 @@ import org.robolectric.android.controller.ServiceController;
 
 /** Job 28: the service MainActivity starts polls the unread count into the badge and the tab mark. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagePullServiceTest {
-    private HadesServer server;
+public class MessagePullServiceTest extends WithServer {
     private ServiceController<MessagePullService> service;
-
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
 
     @After
     public void tearDown() {
         if (service != null) service.destroy();
-        server.stop();
     }
 
     @Test

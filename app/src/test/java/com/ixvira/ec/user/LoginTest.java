@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
 import com.ixvira.ec.TestECApplication;
@@ -25,13 +26,11 @@ import com.ixvira.ec.user.widget.UserInfoActivity;
 import com.ixvira.ec.user.widget.WXLoginActivity;
 import com.ixvira.ec.widget.QuestionDialog;
 import com.ixvira.ec.wxapi.WXEntryActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 import com.ixvira.mb.commons.utils.CacheHelper;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 and 19: WeChat login, binding a phone with an SMS code, the question pop-up. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private HadesServer server;
-
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
+public class LoginTest extends WithServer {
 
     @After
     public void tearDown() {
-        server.stop();
         WXAPIFactory.signedInAccount = "wechat-user";
     }
 
@@ -63,7 +55,7 @@ public class LoginTest {
         WXLoginActivity login = controller.get();
         login.findViewById(R.id.login_in).performClick();
         assertFalse(login.findViewById(R.id.login_in).isEnabled());
-        Host.launch(WXEntryActivity.class, Screens.next(login, WXEntryActivity.class));
+        Host.launch(WXEntryActivity.class, Host.next(login, WXEntryActivity.class));
         assertNotNull(CacheHelper.instance.getWxAuthCode());
         controller.pause().resume();
         assertNull(CacheHelper.instance.getWxAuthCode());
@@ -79,7 +71,7 @@ public class LoginTest {
 
         WXLoginActivity login = wechatLogin(loginIntent);
         Host.waitFor("the bind screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent bind = Screens.next(login, BindPhoneActivity.class);
+        Intent bind = Host.next(login, BindPhoneActivity.class);
         State.User created = server.state().users.get(server.state().users.size() - 1);
         assertEquals("wechat-user", created.account);
         assertEquals(created.id, ECApplication.instance.userMeta.userId);
@@ -146,7 +138,7 @@ public class LoginTest {
         String offer = ((TextView) pop.findViewById(R.id.que_name)).getText().toString();
         assertTrue(offer, offer.startsWith("您提的问题《" + server.state().question(1015).title + "》行家正在努力回答"));
         pop.findViewById(R.id.go_ques).performClick();
-        assertEquals(1015L, Screens.next(main, ChooseAnswerActivity.class).getLongExtra("id", 0));
+        assertEquals(1015L, Host.next(main, ChooseAnswerActivity.class).getLongExtra("id", 0));
 
         shadowOf(info).receiveResult(bindIntent, Activity.RESULT_OK, null);
         assertEquals("13900000009", phoneRow.getText().toString());

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.R;
 import com.ixvira.ec.TestECApplication;
 import com.ixvira.ec.expert.widget.ExpertDetailActivity;
@@ -31,11 +32,8 @@ import com.ixvira.ec.user.widget.MineListenActivity;
 import com.ixvira.ec.user.widget.MineQuestionsActivity;
 import com.ixvira.ec.user.widget.WXLoginActivity;
 import com.ixvira.ec.user.widget.WebViewActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 to 26: my questions and listens, followed experts and questions, coupons, feedback, web page. */
 @RunWith(RobolectricTestRunner.class)
-public class MineListsTest {
-    private HadesServer server;
+public class MineListsTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private String title(long questionId) {
         return server.state().question(questionId).title;
@@ -167,7 +155,7 @@ public class MineListsTest {
         assertFalse(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/other/12"));
         assertTrue(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/article/12"));
         assertTrue(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/login"));
-        Screens.next(web, WXLoginActivity.class);
+        Host.next(web, WXLoginActivity.class);
 
         Host.login(server, 1);
         assertTrue(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/login"));

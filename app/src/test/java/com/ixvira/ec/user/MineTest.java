@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
+import com.ixvira.ec.WithServer;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.model.ExpertModel;
@@ -37,7 +37,6 @@ import com.ixvira.ec.user.widget.MineQuestionsActivity;
 import com.ixvira.ec.user.widget.UserInfoActivity;
 import com.ixvira.ec.user.widget.WXLoginActivity;
 import com.ixvira.ec.widget.ChoosePicActivity;
-import com.ixvira.hades.HadesServer;
 import com.ixvira.hades.State;
 import com.ixvira.mb.commons.utils.CacheHelper;
 
@@ -49,8 +48,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,28 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 and 21: the mine tab with its entries and expert panel, and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
-    private HadesServer server;
+public class MineTest extends WithServer {
 
-    @Before
-    public void setUp() {
-        server = Host.startServer();
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theMineTabOpensItsEntriesShowsAnExpertsPanelAndAsksForLoginOnceCleared() {
         Host.login(server, 1);
         MainActivity main = Screens.mineTab();
-        assertEquals("李明", text(main, R.id.user_nick));
+        assertEquals("李明", Host.text(main, R.id.user_nick));
         assertEquals(View.GONE, main.findViewById(R.id.expert_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_go_apply).getVisibility());
         Object[][] entries = {{R.id.user_layout, UserInfoActivity.class}, {R.id.mine_go_lis, MineListenActivity.class},
@@ -114,7 +98,7 @@ public class MineTest {
         assertNull(ECApplication.instance.expert);
         assertNull(UserUtils.getExpert());
         expertMain.mineFragment.resetInfo();
-        assertEquals("登录／注册", text(expertMain, R.id.user_nick));
+        assertEquals("登录／注册", Host.text(expertMain, R.id.user_nick));
         Screens.click(expertMain, expertMain.findViewById(R.id.go_my_answer), WXLoginActivity.class);
     }
 
@@ -132,10 +116,10 @@ public class MineTest {
         Host.login(server, 2);
         UserUtils.cacheSearch(Arrays.asList("律师"), 1);
         UserInfoActivity info = Host.launch(UserInfoActivity.class, new Intent());
-        Host.waitFor("the expert rows", () -> "执业律师".equals(text(info, R.id.title_text)));
-        assertEquals("王芳", text(info, R.id.text_nick));
-        assertEquals("女", text(info, R.id.text_sex));
-        assertEquals("13800000002", text(info, R.id.text_phone));
+        Host.waitFor("the expert rows", () -> "执业律师".equals(Host.text(info, R.id.title_text)));
+        assertEquals("王芳", Host.text(info, R.id.text_nick));
+        assertEquals("女", Host.text(info, R.id.text_sex));
+        assertEquals("13800000002", Host.text(info, R.id.text_phone));
 
         Intent nick = Screens.click(info, info.findViewById(R.id.nick_layout), EditActivity.class);
         assertEquals("王芳", nick.getStringExtra(EditActivity.KEY_EDIT_VAL));
@@ -147,14 +131,14 @@ public class MineTest {
         shadowOf(info).receiveResult(nick, Activity.RESULT_OK, edit(nick, " 芳芳 "));
         Host.waitFor("the nick saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("芳芳", server.state().user(2).nick);
-        assertEquals("芳芳", text(info, R.id.text_nick));
+        assertEquals("芳芳", Host.text(info, R.id.text_nick));
         assertEquals("芳芳", CacheHelper.instance.getUserMeta().nick);
 
         info.findViewById(R.id.sex_layout).performClick();
         AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sex).clickOnItem(0);
         Host.waitFor("the sex saved", () -> server.state().user(2).sex == 0);
-        assertEquals("男", text(info, R.id.text_sex));
+        assertEquals("男", Host.text(info, R.id.text_sex));
         Host.waitFor("the sex cached", () -> CacheHelper.instance.getUserMeta().sex == 0);
 
         Intent pick = Screens.click(info, info.findViewById(R.id.head_layout), ChoosePicActivity.class);
@@ -186,9 +170,9 @@ public class MineTest {
         Host.waitFor("the title saved", () -> "婚姻家庭律师".equals(server.state().expertOfUser(2).title));
         Intent intro = Screens.click(info, info.findViewById(R.id.desc_layout), EditActivity.class);
         shadowOf(info).receiveResult(intro, Activity.RESULT_OK, edit(intro, "专办婚姻家庭案件。"));
-        Host.waitFor("the intro shown", () -> "专办婚姻家庭案件。".equals(text(info, R.id.desc_text)));
+        Host.waitFor("the intro shown", () -> "专办婚姻家庭案件。".equals(Host.text(info, R.id.desc_text)));
         assertEquals("专办婚姻家庭案件。", server.state().expertOfUser(2).intro);
-        assertEquals("婚姻家庭律师", text(info, R.id.title_text));
+        assertEquals("婚姻家庭律师", Host.text(info, R.id.title_text));
         assertEquals("婚姻家庭律师", UserUtils.getExpert().title);
         assertEquals("专办婚姻家庭案件。", UserUtils.getExpert().intro);
         assertEquals(Arrays.asList("律师"), UserUtils.getSearch(1));

@@ -1,7 +1,5 @@
 package com.ixvira.ec.user;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,19 +17,11 @@ import java.util.List;
 /** What the user-area tests share: following screens, finding list rows, the mine tab. */
 class Screens {
 
-    /** The activity the given one started last, checked to be of the given type. */
-    static Intent next(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Clicks a view of the activity and returns the started screen of the given type. */
     static Intent click(Activity activity, View view, Class<?> type) {
         view.performClick();
         Host.waitFor(type.getSimpleName() + " started", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return next(activity, type);
+        return Host.next(activity, type);
     }
 
     /** The rows of a list, laid out tall enough to show a page. */

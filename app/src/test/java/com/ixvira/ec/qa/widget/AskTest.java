@@ -103,7 +103,7 @@ public class AskTest extends QaHost {
         assertFalse("no field yet", ask.findViewById(R.id.ask_submit).isEnabled());
 
         ask.findViewById(R.id.choose_region_layout).performClick();
-        Intent pickField = next(ask, FieldChooseDialog.class);
+        Intent pickField = Host.next(ask, FieldChooseDialog.class);
         final FieldChooseDialog fields = Host.launch(FieldChooseDialog.class, pickField);
         waitFor("the fields", () -> !ECApplication.instance.getFieldList().isEmpty());
         ((WheelView) fields.findViewById(R.id.dialog_filed_1)).setCurrentItem(1);
@@ -114,13 +114,13 @@ public class AskTest extends QaHost {
         assertTrue(ask.findViewById(R.id.ask_submit).isEnabled());
 
         ask.findViewById(R.id.add_img).performClick();
-        Intent pickPictures = next(ask, LocalAlbumActivity.class);
+        Intent pickPictures = Host.next(ask, LocalAlbumActivity.class);
         LocalAlbumActivity album = Host.launch(LocalAlbumActivity.class, pickPictures);
         final ListView folders = (ListView) album.findViewById(R.id.album_folder_list);
         waitFor("the folders", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
         assertEquals("Camera（3）", folders.getAdapter().getItem(0));
         folders.performItemClick(null, 0, 0);
-        Intent openFolder = next(album, LocalAlbumDetailActivity.class);
+        Intent openFolder = Host.next(album, LocalAlbumDetailActivity.class);
         final LocalAlbumDetailActivity detail = Host.launch(LocalAlbumDetailActivity.class, openFolder);
         final RecyclerView grid = (RecyclerView) detail.findViewById(R.id.gridview);
         waitFor("the pictures", () -> grid.getChildCount() == 3);

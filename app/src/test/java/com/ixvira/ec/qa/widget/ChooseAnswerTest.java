@@ -84,6 +84,6 @@ public class ChooseAnswerTest extends QaHost {
         ChooseAnswerActivity adopted = open(1004).get();
         assertTrue(adopted.isFinishing());
         assertEquals(1004L, ((com.ixvira.ec.qa.model.QuestionDetailModel)
-                next(adopted, QuestionDetailActivity.class).getSerializableExtra("info")).id);
+                Host.next(adopted, QuestionDetailActivity.class).getSerializableExtra("info")).id);
     }
 }

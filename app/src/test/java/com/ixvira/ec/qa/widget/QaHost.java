@@ -3,7 +3,6 @@ package com.ixvira.ec.qa.widget;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,39 +13,24 @@ import android.view.ViewGroup;
 
 import com.ixvira.ec.Host;
 import com.ixvira.ec.TestECApplication;
-import com.ixvira.hades.HadesServer;
+import com.ixvira.ec.WithServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the question tests share: the stand-in, and reading and driving the screens. */
-public abstract class QaHost {
-    protected HadesServer server;
-
-    @Before
-    public void startServer() {
-        server = Host.startServer();
-    }
+public abstract class QaHost extends WithServer {
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void noCrashEscaped() {
         // Fresco has no native memory library on the host, so a local picture's thumbnail fails
         // on its thread there (the host's limit); nothing else may escape a background thread.
         java.util.List<Throwable> crashes = new java.util.ArrayList<>();
         for (Throwable t : TestECApplication.crashes) if (!String.valueOf(t).contains("imagepipeline")) crashes.add(t);
         assertTrue(crashes.toString(), crashes.isEmpty());
-    }
-
-    /** The next screen the activity (or the app) started, checked by class. */
-    static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Waits for the app to start this screen (from any thread's answer), and takes its intent. */

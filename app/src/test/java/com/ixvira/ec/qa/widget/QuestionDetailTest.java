@@ -16,7 +16,6 @@ import com.ixvira.ec.Host;
 import com.ixvira.ec.R;
 import com.ixvira.ec.expert.widget.ExpertDetailActivity;
 import com.ixvira.ec.umengapi.ShareActivity;
-import com.ixvira.hades.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +61,15 @@ public class QuestionDetailTest extends QaHost {
         final QuestionDetailActivity answered = open(1004);
         waitFor("the answer", () -> answered.findViewById(R.id.expert_info).getVisibility() == View.VISIBLE);
         answered.findViewById(R.id.expert_avatar).performClick();
-        assertEquals(5, next(answered, ExpertDetailActivity.class).getIntExtra("id", 0));
+        assertEquals(5, Host.next(answered, ExpertDetailActivity.class).getIntExtra("id", 0));
         View related = answered.findViewById(R.id.relation_layout);
         assertEquals(View.VISIBLE, related.getVisibility());
         related.performClick();
-        long relId = next(answered, QuestionDetailActivity.class).getLongExtra("id", 0);
+        long relId = Host.next(answered, QuestionDetailActivity.class).getLongExtra("id", 0);
         assertEquals(server.state().question(relId).title,
                 ((TextView) answered.findViewById(R.id.rel_que_name)).getText().toString());
         shadowOf(answered).clickMenuItem(R.id.share_up);
-        Intent share = next(answered, ShareActivity.class);
+        Intent share = Host.next(answered, ShareActivity.class);
         assertTrue(share.getStringExtra("share_url").endsWith("share/q/1004"));
         assertTrue(share.getStringExtra("share_title").endsWith("回答了「第一次参加面试应该注意什么？」"));
 

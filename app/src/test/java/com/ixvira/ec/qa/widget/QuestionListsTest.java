@@ -40,7 +40,7 @@ public class QuestionListsTest extends QaHost {
         waitFor("page 2 of the answered", () -> page0.getItemCount() == 13 + 1);
         waitFor("the newest answered row", () -> row(answered, "如何走出失恋的阴影？") != null);
         row(answered, "如何走出失恋的阴影？").performClick();
-        assertEquals(1013L, next(main, QuestionDetailActivity.class).getLongExtra("id", 0));
+        assertEquals(1013L, Host.next(main, QuestionDetailActivity.class).getLongExtra("id", 0));
 
         ((RadioButton) main.findViewById(R.id.main_bar_switch_1)).setChecked(true);
         final View empty = main.findViewById(R.id.empty_layout);
@@ -57,14 +57,14 @@ public class QuestionListsTest extends QaHost {
         assertNotNull(row(list, "备考公务员大概需要多长时间？"));
 
         row(list, "备考公务员大概需要多长时间？").performClick();
-        assertEquals(1016L, next(main, ChooseAnswerActivity.class).getLongExtra("id", 0));
+        assertEquals(1016L, Host.next(main, ChooseAnswerActivity.class).getLongExtra("id", 0));
         row(list, "年轻人有必要买年金险吗？").performClick();
-        assertEquals(1024L, next(main, QuestionDetailActivity.class).getLongExtra("id", 0));
+        assertEquals(1024L, Host.next(main, QuestionDetailActivity.class).getLongExtra("id", 0));
         ExpertModel expert = new ExpertModel();
         expert.status = 1;
         ECApplication.instance.expert = expert;
         row(list, "年轻人有必要买年金险吗？").performClick();
-        assertEquals(1024L, next(main, ExpertAnswerActivity.class).getLongExtra("id", 0));
+        assertEquals(1024L, Host.next(main, ExpertAnswerActivity.class).getLongExtra("id", 0));
 
         ((RadioButton) main.findViewById(R.id.main_bar_switch_0)).setChecked(true);
         assertEquals(View.VISIBLE, answered.getVisibility());

@@ -45,7 +45,7 @@ public class SearchQuestionsTest extends QaHost {
         assertEquals(2 + 1, questions.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.auto_listview_lay).getVisibility());
         row(questions, "每月工资八千，怎么开始理财？").performClick();
-        assertEquals(1005L, next(screen, QuestionDetailActivity.class).getLongExtra("id", 0));
+        assertEquals(1005L, Host.next(screen, QuestionDetailActivity.class).getLongExtra("id", 0));
         search(input, "失眠");
         waitFor("the second search", () -> row(questions, "最近总是失眠焦虑，该怎么调整？") != null);
         assertEquals(Arrays.asList("失眠", "工资"), UserUtils.getSearch(0));
@@ -74,7 +74,7 @@ public class SearchQuestionsTest extends QaHost {
         final RecyclerView experts = (RecyclerView) screen.findViewById(R.id.swipe_list1);
         waitFor("the expert found", () -> row(experts, "王芳") != null);
         row(experts, "王芳").performClick();
-        assertEquals(2, next(screen, ExpertDetailActivity.class).getIntExtra("id", 0));
+        assertEquals(2, Host.next(screen, ExpertDetailActivity.class).getIntExtra("id", 0));
         assertEquals(Arrays.asList("律师"), UserUtils.getSearch(1));
         assertNull(UserUtils.getSearch(0));
     }
