@@ -80,9 +80,7 @@ public class ExpertIncomeDetailActivity extends BaseActivity {
             public void onCompleted() {
                 super.onCompleted();
                 helper.endLoading();
-                // A blank footer has no height, so the list's end never counts as seen and no next
-                // page loads: it keeps a hint while pages remain.
-                footerView.setNoMoreText(adapter.page < adapter.totalPage ? "上拉加载" : "");
+                footerView.setNoMoreText("");
                 // Swaps the empty view and the list, changing visibility only when the state
                 // actually flips.
                 if(adapter.isEmpty()){
