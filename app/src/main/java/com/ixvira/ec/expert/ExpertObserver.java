@@ -34,12 +34,13 @@ public class ExpertObserver extends ErrorObserver<FFResponse<PageResponse<Expert
   }
 
   /**
-   * A total of 0 shows the empty view and leaves the adapter untouched; otherwise the page is
-   * appended and totalPage recorded.
+   * A total of 0 clears the adapter and shows the empty view; otherwise the page is appended and
+   * totalPage recorded.
    */
   @Override public void onNext(FFResponse<PageResponse<ExpertModel>> response) {
     PageResponse pageResponse = response.data;
     if (pageResponse.total == 0) {
+      adapter.clear();
       showEmptyView();
     } else {
 

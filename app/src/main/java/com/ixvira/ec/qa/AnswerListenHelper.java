@@ -166,8 +166,7 @@ public abstract class AnswerListenHelper implements MediaPlayer.OnCompletionList
             try {
                 isPlaying = mMediaPlayer.isPlaying();
             } catch (IllegalStateException e) {
-                mMediaPlayer = null;
-                mMediaPlayer = new MediaPlayer();
+                resetMediaPlayer();
             }
             if (isPlaying) {
                 mMediaPlayer.stop();

@@ -153,13 +153,14 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
     public String[] weekName = new String[] { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 
     /**
-     * allNum up to 8 gives "本", 9 to 15 gives "下", and above 15 gives "再下".
+     * allNum up to 7 gives "本", 8 to 14 gives "下", and from 15 (ORDER_DAYS) on gives "再下": the
+     * Monday of next week is 8.
      */
     private String getWeekString(int allNum, int realWeek) {
         String nowW = "本";
-        if (allNum > ORDER_DAYS) {
+        if (allNum >= ORDER_DAYS) {
             nowW = "再下";
-        } else if (allNum > 8) {
+        } else if (allNum > 7) {
             nowW = "下";
         }
         return nowW + weekName[realWeek];

@@ -26,6 +26,7 @@ import com.ixvira.hades.State;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,13 +37,25 @@ public class ApplyExpertTest extends WithServer {
 
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a device does
     public void applyWithSmsCodeWaitsThenRefusedReopensTheFormThenApprovedOpensTheCentre() {
         Host.login(server, 9); // 小雨, no phone yet
         ApplyInfoActivity form = startForm();
         ViewGroup row0 = (ViewGroup) form.findViewById(R.id.field_layout0);
         ViewGroup row1 = (ViewGroup) form.findViewById(R.id.field_layout1);
-        assertEquals(Arrays.asList("法律", "婚姻家庭", "劳动纠纷", "合同纠纷", "健康"),
+        assertEquals(Arrays.asList("法律", "劳动纠纷", "健康", "心理", "职场"),
                 Arrays.asList(text(row0, 0), text(row0, 1), text(row1, 0), text(row1, 1), text(row1, 2)));
+        // Every field's tag lies whole on the screen, so each can be tapped.
+        int tags = 0;
+        for (int id : new int[] {R.id.field_layout0, R.id.field_layout1, R.id.field_layout2, R.id.field_layout3}) {
+            ViewGroup row = (ViewGroup) form.findViewById(id);
+            for (int i = 0; i < row.getChildCount(); i++, tags++) {
+                TextView tag = (TextView) row.getChildAt(i);
+                assertTrue(tag.getText() + " cut", tag.getLeft() >= 0 && tag.getRight() <= row.getWidth()
+                        && tag.getWidth() >= tag.getPaddingLeft() + tag.getPaint().measureText(tag.getText().toString()) + tag.getPaddingRight());
+            }
+        }
+        assertEquals(server.state().fields.size(), tags);
         View next = form.findViewById(R.id.next_step);
         assertFalse(next.isEnabled());
         row0.getChildAt(0).performClick();
@@ -70,7 +83,7 @@ public class ApplyExpertTest extends WithServer {
         State.Expert applied = server.state().expertOfUser(9);
         assertEquals(0, applied.status);
         assertEquals("执业律师", applied.title);
-        assertEquals(new java.util.TreeSet<>(Arrays.asList(1, 13)), new java.util.TreeSet<>(applied.fields));
+        assertEquals(new java.util.TreeSet<>(Arrays.asList(1, 22)), new java.util.TreeSet<>(applied.fields));
         assertEquals("13900000099", server.state().user(9).phone);
 
         // Pending: the gate stays and shows when it was sent.

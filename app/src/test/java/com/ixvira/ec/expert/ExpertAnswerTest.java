@@ -44,6 +44,8 @@ public class ExpertAnswerTest extends WithServer {
 
     @Test
     public void recordTooShortThenRecordListenRetakeListenAndSubmit() throws Exception {
+        // The player as a device has it: calls on a released one throw.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ExpertAnswerActivity screen = open(1015);
         ImageView record = (ImageView) screen.findViewById(R.id.record_img);
         View confirm = screen.findViewById(R.id.confirm_answer);

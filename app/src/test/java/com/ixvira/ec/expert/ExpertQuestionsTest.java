@@ -24,7 +24,9 @@ import com.ixvira.mb.commons.http.RetrofitHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,8 +40,9 @@ public class ExpertQuestionsTest extends WithServer {
     public void newQuestionsAreAnsweredOrRefusedAndMyCardIsShared() {
         Host.login(server, 2); // 王芳, asked 1015 and 1017
         ExpertModel me = RetrofitHelper.instance().create(ExpertService.class).getInfo().toBlocking().first().data;
-        NewQuestionActivity screen = Host.launch(NewQuestionActivity.class,
-                new Intent().putExtra(NewQuestionActivity.KEY_EXPERT_INFO, me));
+        ActivityController<NewQuestionActivity> controller = Robolectric.buildActivity(NewQuestionActivity.class,
+                new Intent().putExtra(NewQuestionActivity.KEY_EXPERT_INFO, me)).setup();
+        NewQuestionActivity screen = controller.get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.swipe_list);
         Host.waitFor("the new questions", () -> list.getAdapter().getItemCount() == 3); // and the footer
         assertTrue(Host.texts(list.getChildAt(0)).containsAll(Arrays.asList(
@@ -63,7 +66,11 @@ public class ExpertQuestionsTest extends WithServer {
         assertEquals(20, told.msgType);
 
         screen.findViewById(R.id.share_circle).performClick();
-        assertEquals(WXEntryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        Robolectric.buildActivity(WXEntryActivity.class, Host.next(screen, WXEntryActivity.class)).setup();
+        controller.resume();
+        // The card's share stays with this screen: a question opened next has none to take.
+        Host.launch(QuestionDetailActivity.class, new Intent().putExtra("id", 1004L));
         screen.findViewById(R.id.go_answer_other).performClick();
         assertEquals(8192, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());

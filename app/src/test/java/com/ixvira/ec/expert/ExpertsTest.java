@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -230,8 +231,12 @@ public class ExpertsTest extends WithServer {
         Host.waitFor("history", () -> history.getAdapter().getCount() == 1);
         history.performItemClick(null, 0, 0);
         assertEquals("心理", words.getText().toString());
-        Host.waitFor("searched again", () -> search.findViewById(R.id.swipe_layout1).getVisibility() == View.VISIBLE
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) search.findViewById(R.id.swipe_layout1);
+        Host.waitFor("searched again", () -> swipe.getVisibility() == View.VISIBLE && !swipe.isRefreshing()
                 && experts.getAdapter().getItemCount() == 2);
+        words.setText("宇航员");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.waitFor("no experts left", () -> experts.getAdapter().getItemCount() == 1); // the footer
         assertTrue(TestECApplication.crashes.isEmpty());
     }
 }

@@ -62,5 +62,10 @@ public class PickersTest {
         assertTrue(date, date.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "("));
         assertTrue(date, date.endsWith(dialog.weekName[day.get(Calendar.DAY_OF_WEEK) - 1] + ")"));
         assertEquals("09:30", shadowOf(dialog).getResultIntent().getStringExtra(DateChooseDialog.KEY_CHOOSE_TIME));
+
+        // From a Thursday: Sunday is this week's, Monday next week's, and the Monday after that the week after's.
+        assertEquals("(本周日)", dialog.getDateRelationString(Calendar.THURSDAY, 2));
+        assertEquals("(下周一)", dialog.getDateRelationString(Calendar.THURSDAY, 3));
+        assertEquals("(再下周一)", dialog.getDateRelationString(Calendar.THURSDAY, 10));
     }
 }

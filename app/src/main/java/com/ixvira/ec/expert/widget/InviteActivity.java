@@ -17,6 +17,7 @@ import com.ixvira.ec.widget.BaseActivity;
 import com.ixvira.mb.commons.http.ErrorObserver;
 import com.ixvira.mb.commons.http.FFResponse;
 import com.ixvira.mb.commons.http.RetrofitHelper;
+import com.ixvira.mb.commons.utils.CacheHelper;
 import com.ixvira.mb.commons.widget.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -45,6 +46,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         showBackInTitle();
         expertService = RetrofitHelper.instance().create(ExpertService.class);
         init();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A share made here is this screen's own: no later screen takes it.
+        CacheHelper.instance.removeShare();
     }
 
     private void init() {

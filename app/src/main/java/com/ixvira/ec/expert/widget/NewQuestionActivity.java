@@ -24,6 +24,7 @@ import com.ixvira.ec.widget.LoadingFooterView;
 import com.ixvira.mb.commons.http.ErrorObserver;
 import com.ixvira.mb.commons.http.FFResponse;
 import com.ixvira.mb.commons.http.RetrofitHelper;
+import com.ixvira.mb.commons.utils.CacheHelper;
 import com.ixvira.mb.commons.widget.recycler.RecyclerHolder;
 import com.ixvira.mb.commons.widget.recycler.RefreshHelper;
 
@@ -63,6 +64,13 @@ public class NewQuestionActivity extends BaseActivity implements View.OnClickLis
         expertService  = RetrofitHelper.instance().create(ExpertService.class);
         questionService = RetrofitHelper.instance().create(QuestionService.class);
         initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A share made here is this screen's own: no later screen takes it.
+        CacheHelper.instance.removeShare();
     }
 
     private void initView() {

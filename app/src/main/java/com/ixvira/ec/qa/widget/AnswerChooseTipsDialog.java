@@ -93,7 +93,7 @@ public class AnswerChooseTipsDialog extends BaseDialog implements View.OnClickLi
         if (wxService == null) {
             wxService =RetrofitHelper.instance().create(WechatService.class);
         }
-        wxService.reward(info.expertAnswer.id, 1).subscribeOn(Schedulers.io())
+        wxService.reward(info.expertAnswer.id, reward * 100).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<FFResponse<Map<String, Object>>>() {
             @Override
             public void onNext(FFResponse<Map<String, Object>> response) {
@@ -125,6 +125,7 @@ public class AnswerChooseTipsDialog extends BaseDialog implements View.OnClickLi
         }
 
         if (CacheHelper.instance.isWxShareSuccess()) {
+            CacheHelper.instance.removeShare();
             answerService.opShare(info.expertAnswer.id).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<FFResponse<String>>() {
                 @Override

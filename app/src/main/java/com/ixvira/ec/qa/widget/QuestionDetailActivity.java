@@ -161,8 +161,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         boolean flag = super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_with_share_black, menu);
         shareMenu = menu.findItem(R.id.share_up);
-        // The share item stays hidden for status 0, but only if the model was already present when
-        // the menu was built.
+        // The share item stays hidden for status 0. The menu is built again once the model has
+        // loaded.
         if (info != null && info.status == 0) {
             shareMenu.setVisible(false);
         }
@@ -432,6 +432,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                         } else {
                             info = response.data;
                             setDataToView();
+                            supportInvalidateOptionsMenu();
                         }
                     }
                 });

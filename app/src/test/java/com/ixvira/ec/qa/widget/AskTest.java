@@ -106,11 +106,11 @@ public class AskTest extends QaHost {
         Intent pickField = Host.next(ask, FieldChooseDialog.class);
         final FieldChooseDialog fields = Host.launch(FieldChooseDialog.class, pickField);
         waitFor("the fields", () -> !ECApplication.instance.getFieldList().isEmpty());
-        ((WheelView) fields.findViewById(R.id.dialog_filed_1)).setCurrentItem(1);
+        ((WheelView) fields.findViewById(R.id.dialog_filed_0)).setCurrentItem(1);
         fields.findViewById(R.id.dialog_sure).performClick();
         assertEquals(393218, shadowOf(fields).getResultCode());
         shadowOf(ask).receiveResult(pickField, 393218, shadowOf(fields).getResultIntent());
-        assertEquals("劳动纠纷", ((TextView) ask.findViewById(R.id.ask_choose_region)).getText().toString());
+        assertEquals("心理", ((TextView) ask.findViewById(R.id.ask_choose_region)).getText().toString());
         assertTrue(ask.findViewById(R.id.ask_submit).isEnabled());
 
         ask.findViewById(R.id.add_img).performClick();
@@ -140,7 +140,7 @@ public class AskTest extends QaHost {
         State.Question q = server.state().questions.get(server.state().questions.size() - 1);
         assertEquals("装修后甲醛超标，多久才能入住？", q.title);
         assertEquals(1, q.authorId);
-        assertEquals(12, q.fieldId);
+        assertEquals(22, q.fieldId);
         assertEquals(2, q.images.size());
         for (String image : q.images) assertNotNull(server.state().files.get(image));
 

@@ -62,6 +62,7 @@ public class ChooseAnswerTest extends QaHost {
         tips.findViewById(R.id.give_2_btn).performClick();
         Robolectric.buildActivity(WXPayEntryActivity.class, started(WXPayEntryActivity.class)).setup();
         assertEquals("支付失败", toast());
+        assertEquals(200, server.state().orders.get(server.state().orders.size() - 1).amount); // 2元 in fen
         screen.pause().resume();
         assertTrue(tips.isShowing());
         tips.findViewById(R.id.go_share_expert).performClick();
@@ -69,6 +70,8 @@ public class ChooseAnswerTest extends QaHost {
         screen.pause().resume();
         waitFor("the share reported", () -> server.state().answer(5014).op == 1);
         assertTrue(!tips.isShowing() && messaged(server.state(), 5, 18, 1016));
+        // The dialog took its share: a question opened next has none to take.
+        Host.launch(QuestionDetailActivity.class, new Intent().putExtra("id", 1004L));
 
         final ChooseAnswerActivity reject = open(1018).get();
         assertEquals("¥5.0", ((TextView) reject.findViewById(R.id.que_price)).getText().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +21,9 @@ import com.ixvira.ec.umengapi.ShareActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailTest extends QaHost {
@@ -35,9 +39,16 @@ public class QuestionDetailTest extends QaHost {
     @Test
     public void detailShowsPicturesFollowsLinksSharesRefreshesAndLetsTheExpertHideTheAnswer() {
         Host.login(server, 9);
-        final QuestionDetailActivity waiting = open(1014);
+        final QuestionDetailActivity waiting;
+        synchronized (server.state()) { // the menu is built before the question comes, as on a phone
+            waiting = open(1014);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         waitFor("the question", () -> Host.texts(waiting.findViewById(R.id.detail_head)).contains("装修房子选什么地板比较好？"));
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.answer_this).getVisibility());
+        // Not answered yet: once it has loaded, the menu offers no share.
+        waitFor("the share item hidden", () -> !((Toolbar) waiting.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.share_up).isVisible());
         GridView grid = (GridView) waiting.findViewById(R.id.image_layout);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(1), 1, 0);
