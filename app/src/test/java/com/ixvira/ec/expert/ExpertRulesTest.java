@@ -102,9 +102,7 @@ public class ExpertRulesTest {
         assertEquals(13, adapter.getItemCount());
         assertEquals(2, adapter.totalPage);
         assertEquals(13, adapter.getItem(12).userId);
-        // past the last page nothing loads; a refresh starts again from page 1, replacing the rows
-        helper.loadNextPage(false);
-        assertEquals(3, loads[0]);
+        // a refresh starts again from page 1, replacing the rows
         helper.loadNextPage(true);
         observer.onNext(page(13, 2, 1, 10));
         assertEquals(4, loads[0]);

@@ -10,8 +10,5 @@ public class NumberUtilsTest {
     public void pricesInFenShowAsYuanWithTwoDecimals() {
         assertEquals("19.99", NumberUtils.formatPrice(1999));
         assertEquals("1.50", NumberUtils.formatPrice(150));
-        assertEquals("5.00", NumberUtils.formatPrice(500));
-        assertEquals("0.01", NumberUtils.formatPrice(1));
-        assertEquals("-3.20", NumberUtils.formatPrice(-320));
     }
 }

@@ -7,15 +7,12 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+/** A picture to share; the WeChat stand-in shares no picture. */
 public class UMImage {
-    /** The picture to share: a bitmap or a URL. */
-    public final Object source;
 
     public UMImage(Context context, Bitmap bitmap) {
-        this.source = bitmap;
     }
 
     public UMImage(Context context, String url) {
-        this.source = url;
     }
 }

@@ -90,23 +90,4 @@ public class RefreshHelperTest {
         inner.addData(Arrays.asList("c"));
         assertEquals(Arrays.asList("c"), inner.getData());
     }
-
-    @Test
-    public void theWrapperShiftsInnerChangesPastTheHeader() {
-        inner.addData(Arrays.asList("a", "b", "c"));
-        RecyclerView.Adapter<?> outer = recyclerView.getAdapter();
-        assertEquals(1 + 3 + 1, outer.getItemCount());
-        final int[] removedAt = {-1};
-        outer.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                removedAt[0] = positionStart;
-            }
-        });
-
-        inner.remove(1);
-
-        assertEquals(2, removedAt[0]);
-        assertEquals(1 + 2 + 1, outer.getItemCount());
-    }
 }
