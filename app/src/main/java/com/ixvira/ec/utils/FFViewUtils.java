@@ -44,7 +44,7 @@ public class FFViewUtils {
     public static void setAudioLen(TextView view, int audioLen) {
         int minus = audioLen / 60;
         int sec = audioLen % 60;
-        if (minus > 1) {
+        if (minus > 0) {
             view.setText(String.format(AUDIO_MINUS, minus, sec));
         } else {
             view.setText(audioLen + "″");
@@ -145,7 +145,7 @@ public class FFViewUtils {
                     .append("<p>暂无</p>")
                     .append(HTML_END);
         } else {
-            htmlData = htmlData.replaceAll("\\r\\n", "").replaceAll("\\\"", "\"");
+            htmlData = htmlData.replaceAll("\\r\\n", "").replaceAll("\\\\\"", "\"");
             if (!htmlData.startsWith("<html>")) {
                 html.append(HTML_HEAD)
                         .append(htmlData)
@@ -182,7 +182,11 @@ public class FFViewUtils {
                     return result;
                 }
 
-                Integer.parseInt(params[1]);
+                try {
+                    Integer.parseInt(params[1]);
+                } catch (NumberFormatException e) {
+                    return result;
+                }
                 if (!params[0].equals("article")) {
                     return result;
                 }

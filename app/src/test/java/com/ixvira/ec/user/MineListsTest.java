@@ -154,6 +154,7 @@ public class MineListsTest extends WithServer {
         assertFalse(client.shouldOverrideUrlLoading(page, "http://localhost/other"));
         assertFalse(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/other/12"));
         assertTrue(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/article/12"));
+        assertFalse("an id that is no number", client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/article/abc"));
         assertTrue(client.shouldOverrideUrlLoading(page, "ruhang://ixvira.com/login"));
         Host.next(web, WXLoginActivity.class);
 
