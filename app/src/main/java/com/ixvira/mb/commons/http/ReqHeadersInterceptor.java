@@ -10,8 +10,10 @@ import com.ixvira.mb.commons.utils.StackTraceUtil;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class ReqHeadersInterceptor implements Interceptor {
     private volatile UserMeta userMeta;
@@ -37,7 +39,8 @@ public class ReqHeadersInterceptor implements Interceptor {
             String sid = response.header("sid");
             if (sid != null) userMeta.sid = sid;
         } catch (Exception e) {
-            response = new Response.Builder().code(500).build();
+            response = new Response.Builder().request(oldRequest).protocol(Protocol.HTTP_1_1).code(500)
+                .message(String.valueOf(e)).body(ResponseBody.create(null, "")).build();
         }
         return response;
     }

@@ -9,6 +9,8 @@ import android.util.Base64;
 import com.ixvira.mb.commons.AppMeta;
 import com.ixvira.mb.commons.UserMeta;
 
+import java.io.IOException;
+import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -34,6 +36,7 @@ public class ReqHeadersInterceptorTest {
     private UserMeta userMeta;
     private Request sent;
     private OkHttpClient client;
+    private IOException failure;
 
     @Before
     public void setUp() {
@@ -46,6 +49,7 @@ public class ReqHeadersInterceptorTest {
                 .addInterceptor(new ReqHeadersInterceptor(appMeta, userMeta))
                 .addInterceptor(chain -> {
                     sent = chain.request();
+                    if (failure != null) throw failure;
                     return new Response.Builder().request(sent).protocol(Protocol.HTTP_1_1).code(200)
                             .message("OK").header("sid", "new-sid")
                             .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build();
@@ -87,5 +91,13 @@ public class ReqHeadersInterceptorTest {
                 StandardCharsets.UTF_8);
         assertEquals("device=" + appMeta.deviceInfo + "&osType=" + appMeta.osType + "&osVersion="
                 + AppMeta.osVersion + "&ts=" + ts + "&uuid=" + userMeta.uuid + "&versionName=2.2", plain);
+    }
+
+    @Test
+    public void aFailedRequestComesBackAsAnErrorResponse() throws Exception {
+        failure = new ConnectException("Connection refused");
+        try (Response response = client.newCall(new Request.Builder().url("http://localhost/hades/yyjd_q").build()).execute()) {
+            assertEquals(500, response.code());
+        }
     }
 }
