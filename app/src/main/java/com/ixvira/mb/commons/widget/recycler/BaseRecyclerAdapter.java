@@ -71,10 +71,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         // A refresh clears the old items before the new ones are appended.
         if (isRefresh)
             data.clear();
-        if (list != null) {
+        if (list != null)
             data.addAll(list);
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
 

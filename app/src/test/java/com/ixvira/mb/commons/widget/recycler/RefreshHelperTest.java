@@ -89,5 +89,16 @@ public class RefreshHelperTest {
         assertEquals(1, inner.page);
         inner.addData(Arrays.asList("c"));
         assertEquals(Arrays.asList("c"), inner.getData());
+
+        int[] changes = {0};
+        inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        inner.addData(null);
+        assertTrue(inner.isEmpty());
+        assertEquals("a refresh with no list tells the list it is empty", 1, changes[0]);
     }
 }
