@@ -156,8 +156,10 @@ public class ECApplication extends Application{
             long currentLogTime = System.currentTimeMillis() - loginTime;
             // 登录超过30天则清除用户
             if (currentLogTime > 2592000000L) {
+                String uuid = userMeta.uuid;
                 CacheHelper.instance.removeUser();
                 userMeta = new UserMeta();
+                userMeta.setUuid(uuid);
                 isChange = true;
             }
         }
@@ -403,7 +405,7 @@ public class ECApplication extends Application{
     /**
      * Needs a logged-in user and a client token, so it is called from startup, login and token
      * registration, whichever completes the conditions last. isPost limits it to one request at a
-     * time; it is reset only on a null or "error" response, so later calls can retry.
+     * time; it is reset on a null or "error" response or a failed request, so later calls can retry.
      */
     public void postDevice(){
         if(userMeta.isLogin() && appMeta.clientToken != null && !isPost) {
@@ -418,6 +420,12 @@ public class ECApplication extends Application{
                             if(response == null || "error".equals(response.status)){
                                 isPost = false;
                             }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            isPost = false;
                         }
                     });
         }

@@ -88,6 +88,7 @@ public class PayHelper {
                             wxOrder = XMLUtils.parseXML(xmlString);
                             calWxPay(activity);
                         } else {
+                            if (response != null) response.close();
                             ToastUtils.showShort(activity, "生成微信订单失败");
                         }
                     }

@@ -123,12 +123,12 @@ public class AppMeta {
                     (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             String tempIMEI = wm.getConnectionInfo().getMacAddress();
             if (TextUtils.isEmpty(deviceNum)) deviceNum = tempIMEI;
-            if (TextUtils.isEmpty(deviceNum))
-                deviceNum =
-                        Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (TextUtils.isEmpty(deviceNum))
+            deviceNum =
+                    Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.deviceInfo = manufacturer + "_" + deviceModel + "_" + deviceNum;
     }
 

@@ -50,6 +50,7 @@ public class SysUtils {
             } catch (IOException ex) {
                 Log.e(TAG, "Exception while closing InputStream", ex);
             }
+            if (process != null) process.destroy();
         }
         return prop;
     }
