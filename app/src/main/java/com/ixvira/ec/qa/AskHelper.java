@@ -427,7 +427,6 @@ public class AskHelper implements View.OnClickListener {
                                         .addPart(Headers.of("Content-Disposition", "form-data; name=\"file\";filename=\"" + fileName + "\""),
                                                 RequestBody.create(MediaType.parse("image/jpg"),
                                                         local))
-                                        .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("image/jpg"), local))
                                         .build();
 
                                 Request.Builder reqBuilder = new Request.Builder();

@@ -103,9 +103,6 @@ public abstract class UploadHelper {
                     .addPart(Headers.of("Content-Disposition",
                             "form-data; name=\"file\";" + "filename=\"" + filename + "\""),
                     RequestBody.create(MediaType.parse("image/jpg"), new File(uploadData.picUrl)))
-                    .addFormDataPart("file", filename,
-                            RequestBody.create(MediaType.parse("image/jpg"),
-                                    new File(uploadData.picUrl)))
                     .build();
 
             Request.Builder reqBuilder = new Request.Builder();
@@ -118,6 +115,7 @@ public abstract class UploadHelper {
                 response = call.execute();
             } catch (IOException e) {
                 error = e;
+                response = null;
             }
         }
     }

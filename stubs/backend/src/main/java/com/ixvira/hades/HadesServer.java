@@ -343,8 +343,8 @@ public class HadesServer {
     }
 
     /**
-     * POST upload/file, multipart: "fileFolder" names the kind, "file" the bytes (the app sends
-     * the file part twice; the first is kept). Answers the stored file's URL.
+     * POST upload/file, multipart: "fileFolder" names the kind, "file" the bytes (the first
+     * such part is kept). Answers the stored file's URL.
      */
     private String upload(Req r) {
         String type = r.header("Content-Type");
