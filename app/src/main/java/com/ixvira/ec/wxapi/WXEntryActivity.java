@@ -100,7 +100,7 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
 	    	 	ToastUtils.showShort(this, "操作取消");
     			break;
     		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-    			ToastUtils.showShort(this, "授权出错，错误代码："+result);
+    			ToastUtils.showShort(this, "授权出错，错误代码："+resp.errCode);
     			break;
     		default:
     			result = R.string.err_code_unknown;

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,5 +144,23 @@ public class LoginTest extends WithServer {
         shadowOf(info).receiveResult(bindIntent, Activity.RESULT_OK, null);
         assertEquals("13900000009", phoneRow.getText().toString());
         assertEquals("13900000009", ECApplication.instance.userMeta.phone);
+    }
+
+    @Test
+    public void aRefusedLoginClosesItsDialogAndACodeSentWhileOfflineDoesNotCrash() {
+        WXAPIFactory.signedInAccount = ""; // WeChat answers with a code the server refuses
+        WXLoginActivity login = wechatLogin(new Intent());
+        Host.waitFor("the refusal", () -> "登录出错:授权码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.login_in).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.stop();
+        int failed = ShadowLog.getLogsForTag("Observer").size();
+        BindPhoneActivity bind = Host.launch(BindPhoneActivity.class, new Intent());
+        ((EditText) bind.findViewById(R.id.phone_text)).setText("13900000009");
+        bind.findViewById(R.id.valid_btn).performClick();
+        Host.waitFor("the request ended", () -> ShadowLog.getLogsForTag("Observer").size() > failed
+                || !TestECApplication.crashes.isEmpty());
+        assertTrue(TestECApplication.crashes.isEmpty());
     }
 }

@@ -38,20 +38,27 @@ import com.ixvira.ec.user.widget.UserInfoActivity;
 import com.ixvira.ec.user.widget.WXLoginActivity;
 import com.ixvira.ec.widget.ChoosePicActivity;
 import com.ixvira.hades.State;
+import com.ixvira.mb.commons.http.RetrofitHelper;
 import com.ixvira.mb.commons.utils.CacheHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20 and 21: the mine tab with its entries and expert panel, and editing the profile. */
@@ -141,6 +148,12 @@ public class MineTest extends WithServer {
         assertEquals("男", Host.text(info, R.id.text_sex));
         Host.waitFor("the sex cached", () -> CacheHelper.instance.getUserMeta().sex == 0);
 
+        OkHttpClient client = RetrofitHelper.instance().httpClient;
+        List<MultipartBody> uploads = new ArrayList<>();
+        RetrofitHelper.instance().httpClient = client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().body() instanceof MultipartBody) uploads.add((MultipartBody) chain.request().body());
+            return chain.proceed(chain.request());
+        }).build();
         Intent pick = Screens.click(info, info.findViewById(R.id.head_layout), ChoosePicActivity.class);
         assertTrue(pick.getBooleanExtra(ChoosePicActivity.KEY_NEED_CUT, false));
         ChoosePicActivity chooser = Host.launch(ChoosePicActivity.class, pick);
@@ -156,6 +169,12 @@ public class MineTest extends WithServer {
         Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, null);
         Host.waitFor("the picture uploaded", chooser::isFinishing);
+        RetrofitHelper.instance().httpClient = client;
+        int fileParts = 0;
+        for (MultipartBody.Part part : uploads.get(0).parts()) {
+            if (part.headers().get("Content-Disposition").contains("name=\"file\"")) fileParts++;
+        }
+        assertEquals(1, fileParts);
         Intent picked = shadowOf(chooser).getResultIntent();
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, picked);
         Host.waitFor("the avatar saved", () -> "修改头像成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -176,5 +195,18 @@ public class MineTest extends WithServer {
         assertEquals("婚姻家庭律师", UserUtils.getExpert().title);
         assertEquals("专办婚姻家庭案件。", UserUtils.getExpert().intro);
         assertEquals(Arrays.asList("律师"), UserUtils.getSearch(1));
+    }
+
+    @Test
+    public void aRefusedOrFailedExpertLookupClosesTheLoadingDialogAndHidesTheExpertRows() {
+        Host.login(server, 1);
+        server.state().sessions.clear(); // the session has ended on the server
+        Screens.mineTab();
+        Host.waitFor("the mine tab's dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        server.stop();
+        UserInfoActivity info = Host.launch(UserInfoActivity.class, new Intent());
+        Host.waitFor("the profile's dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, info.findViewById(R.id.expert_layout).getVisibility());
     }
 }

@@ -132,7 +132,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.valid_btn:
                 userService.getVCode(phoneText.getText().toString(), "bind")
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe();
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<FFResponse<String>>() {
+                            @Override
+                            public void onNext(FFResponse<String> response) {}
+                        });
                 handler.sendEmptyMessage(-1);
                 ToastUtils.showShort(mContext, "发送成功");
                 break;

@@ -177,7 +177,11 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
                                 resetExpert();
                                 if ("success".equals(ffe.status)) {
                                     initIncomeData();
+                                } else {
+                                    dialog.dismiss();
                                 }
+                            } else {
+                                dialog.dismiss();
                             }
                         }
 

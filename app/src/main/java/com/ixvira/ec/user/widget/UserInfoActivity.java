@@ -127,14 +127,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         ImageHelper.setImg(nickPic, mContext.userMeta.avatar);
 
         // The cached expert (UserUtils.getExpert) takes priority. Only when none is cached is the
-        // info fetched, behind the preload dialog. A non-success status leaves professorMode null, which hides
-        // the expert section. The fetched result is not cached here.
+        // info fetched, behind the preload dialog. A non-success status or a failed request leaves
+        // professorMode null, which hides the expert section. The fetched result is not cached here.
         professorMode = UserUtils.getExpert();
         if (professorMode == null) {
             preloadDialog.show();
             expertService.getInfo().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorObserver<FFResponse<ExpertModel>>() {
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            preloadDialog.dismiss();
+                            resetExpertInfo();
+                        }
+
                         @Override
                         public void onNext(FFResponse<ExpertModel> response) {
                             if ("success".equals(response.status)) {

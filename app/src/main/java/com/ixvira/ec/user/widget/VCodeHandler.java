@@ -45,8 +45,8 @@ public class VCodeHandler extends Handler {
             btn.setText(second + "s");
             btn.setEnabled(false);
             sendEmptyMessageDelayed(0, 1000);
+            second--;
         }
-        second--;
     }
 
     /**

@@ -119,10 +119,12 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 ToastUtils.showShort(mContext, "登录出错");
                                 loginBtn.setEnabled(true);
+                                preloadDialog.dismiss();
                             }
                         } else {
                             ToastUtils.showShort(mContext, "登录出错:" + wxUserModel.error);
                             loginBtn.setEnabled(true);
+                            preloadDialog.dismiss();
                         }
                     }
                 });
