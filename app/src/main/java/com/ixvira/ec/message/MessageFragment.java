@@ -193,7 +193,11 @@ public class MessageFragment extends BaseFragment<MainActivity> implements View.
     public void readAll() {
         // Fire-and-forget call. The local read flag, cached count and badge are all cleared
         // immediately, whatever the server returns.
-        messageService.readAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        messageService.readAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<FFResponse<String>>(){
+                    @Override
+                    public void onNext(FFResponse<String> response) {}
+                });
         adapter.readAll = true;
         adapter.notifyDataSetChanged();
         UserUtils.cacheMessageCount(0);

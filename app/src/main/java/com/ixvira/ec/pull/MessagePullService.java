@@ -93,9 +93,9 @@ public class MessagePullService extends Service {
 
             @Override
             public void onNext(FFResponse<MessagePullResponse> response) {
+                isReq.set(false);
                 // Nothing is updated while MainActivity.messageHandler is null.
                 if (MainActivity.messageHandler == null) return;
-                isReq.set(false);
 
                 // A null response, an "error" status or null data all reset the badge instead of
                 // showing a count.

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 27: the messages tab lists the user's messages by day; opening one reads it; read all. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,28 @@ public class MessageFragmentTest extends WithServer {
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_unread).getVisibility());
         Host.waitFor("rows redrawn as read", () -> ((TextView) list.getChildAt(1)
                 .findViewById(R.id.message_content)).getTypeface().getStyle() == Typeface.NORMAL);
+        assertTrue(TestECApplication.crashes.isEmpty());
+    }
+
+    @Test
+    public void messagesEndingInAnEmptySegmentShowAndReadAllOfflineDoesNotCrash() {
+        synchronized (server.state()) {
+            server.state().message(3, 0, 1016, "孙浩###回答了你的问题###");
+            server.state().message(3, 4, 1003, "你关注的行家###孙浩###回答了###");
+        }
+        Host.login(server, 3);
+        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        main.changeTab(2);
+        ExpandableListView list = (ExpandableListView) main.getSupportFragmentManager()
+                .getFragments().get(2).getView().findViewById(R.id.list);
+        Host.waitFor("both rows", () -> Host.texts(list).contains("孙浩回答了你的问题")
+                && Host.texts(list).contains("你关注的行家孙浩回答了"));
+
+        server.stop();
+        int failed = ShadowLog.getLogsForTag("Observer").size();
+        main.findViewById(R.id.main_bar_read_all).performClick();
+        Host.waitFor("the request ended", () -> ShadowLog.getLogsForTag("Observer").size() > failed
+                || !TestECApplication.crashes.isEmpty());
         assertTrue(TestECApplication.crashes.isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
@@ -83,10 +84,11 @@ public class MessageRulesTest {
                 server.state().messages.get(server.state().messages.size() - 1).createdAt = now - 3 * 86400000L;
             }
             Host.login(server, 3);
+            final int[] completed = {0}, changed = {0};
             final MessageAdapter adapter = new MessageAdapter(RetrofitHelper.instance().create(MessageService.class),
                     ECApplication.instance.getResources(), null) {
                 public void onStart() {}
-                public void complete() {}
+                public void complete() { completed[0]++; }
                 protected void onGroupCreate(int position) {}
             };
             adapter.loadNext(true);
@@ -108,6 +110,23 @@ public class MessageRulesTest {
             Host.waitFor("page 1 again", () -> !adapter.isLoading);
             assertEquals(1, adapter.getGroupCount());
             assertEquals(10, adapter.getChildrenCount(0));
+
+            // A refresh that comes back empty tells the list; a failed one still ends the load.
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                public void onChanged() { changed[0]++; }
+            });
+            synchronized (server.state()) {
+                server.state().messages.removeIf(m -> m.userId == 3);
+            }
+            adapter.loadNext(true);
+            Host.waitFor("an empty page 1", () -> !adapter.isLoading);
+            assertEquals(0, adapter.getGroupCount());
+            assertEquals(1, changed[0]);
+            server.stop();
+            int before = completed[0];
+            adapter.loadNext(true);
+            Host.waitFor("the failed refresh ended", () -> !adapter.isLoading);
+            assertEquals(before + 1, completed[0]);
         } finally {
             server.stop();
         }

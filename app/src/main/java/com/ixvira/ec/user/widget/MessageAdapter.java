@@ -40,7 +40,7 @@ public abstract class MessageAdapter extends BaseExpandableListAdapter {
     public int totalPage;
     /**
      * Set while a request is in flight so that loadNext ignores overlapping calls. It is cleared
-     * in onCompleted.
+     * in onCompleted and onError.
      */
     public boolean isLoading;
     private MessageService messageService;
@@ -103,6 +103,8 @@ public abstract class MessageAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        complete();
+                        isLoading = false;
                     }
 
                     @Override
@@ -147,8 +149,8 @@ public abstract class MessageAdapter extends BaseExpandableListAdapter {
                 }
             }
             data.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -236,7 +238,7 @@ public abstract class MessageAdapter extends BaseExpandableListAdapter {
     private void setText(TextView content, MessageModel m) {
 
         // 消息内容按###分段，按消息类型高亮其中的若干段
-        String[] s = m.msgContent.split("###");
+        String[] s = m.msgContent.split("###", -1);
 
         SpannableString sp = new SpannableString(m.msgContent.replaceAll("###", ""));
 
