@@ -142,12 +142,10 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
         viewpager.setCurrentItem(index);
         mCountView.setText((index + 1) + "/" + currentFolder.size());
 
-        // Page 0 is the pager's starting page, so opening at it fires no page change; bind the
-        // check box here instead.
-        if (index == 0) {
-            checkBox.setTag(currentFolder.get(index));
-            checkBox.setChecked(checkedItems.contains(currentFolder.get(index)));
-        }
+        // Opening at the page already shown (page 0 at first) fires no page change, and the grid
+        // may have changed the selection since; bind the check box here as well.
+        checkBox.setTag(currentFolder.get(index));
+        checkBox.setChecked(checkedItems.contains(currentFolder.get(index)));
         AnimationSet set = new AnimationSet(true);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1f, 0.9f, 1f,
                 pagerContainer.getWidth() / 2, pagerContainer.getHeight() / 2);
@@ -265,7 +263,8 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
 
     @Override
     public void finish() {
-        if (pagerContainer.getVisibility() == View.VISIBLE && isClose) {
+        // pagerContainer is null when onCreate closes before binding the views.
+        if (pagerContainer != null && pagerContainer.getVisibility() == View.VISIBLE && isClose) {
             hideViewPager();
         } else {
             super.finish();
@@ -308,6 +307,8 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
             int pos = (getAdapterPosition() + 1) % 3;
             Log.e("POS", pos + "");
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+            // A recycled view keeps its last column's margins, so both start again from 0.
+            params.leftMargin = params.rightMargin = 0;
             if (pos == 1) {
                 params.rightMargin = FFViewUtils.dp2px(mResources, 4);
             } else if (pos == 2) {

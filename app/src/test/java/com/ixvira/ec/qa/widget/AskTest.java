@@ -25,6 +25,7 @@ import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
+import com.ixvira.ec.utils.LocalImageHelper;
 import com.ixvira.ec.widget.FieldChooseDialog;
 import com.ixvira.ec.widget.LocalAlbumActivity;
 import com.ixvira.ec.widget.LocalAlbumDetailActivity;
@@ -148,5 +149,13 @@ public class AskTest extends QaHost {
         ((RadioButton) main.findViewById(R.id.main_bar_switch_1)).setChecked(true);
         final RecyclerView waiting = (RecyclerView) main.findViewById(R.id.swipe_list_1);
         waitFor("the new question waiting", () -> row(waiting, q.title) != null);
+    }
+
+    @Test
+    public void anAlbumOpenedBeforeTheGalleryIsReadClosesItself() {
+        LocalImageHelper.getInstance().clear(); // as when the screen comes back in a new process
+        LocalAlbumDetailActivity detail = Host.launch(LocalAlbumDetailActivity.class,
+                new Intent().putExtra(LocalAlbumDetailActivity.LOCAL_FOLDER_NAME, "Camera"));
+        assertTrue(detail.isFinishing());
     }
 }
