@@ -69,12 +69,13 @@ public class SearchActivity extends BaseActivityWithoutToolbar implements View.O
         autoAdapter=new SearchAutoAdapter(mContext,-1) {
             @Override
             protected void deletePost(int pos) {
-                // Removes by displayed position; when no filter is active mObjects is the same
-                // list as mOriginalValues, so the full history loses the entry too.
-                mObjects.remove(pos);
+                // Removes by displayed position, then the same words from the full history (a no-op
+                // when no filter is active, as mObjects is then mOriginalValues and entries are
+                // unique); the full history is what is stored.
+                mOriginalValues.remove(mObjects.remove(pos));
                 notifyDataSetChanged();
                 //save to local
-                UserUtils.cacheSearch(mObjects,searchBanner.nowSel);
+                UserUtils.cacheSearch(mOriginalValues,searchBanner.nowSel);
             }
         };
         initView();

@@ -59,10 +59,12 @@ public class SearchQuestionsTest extends QaHost {
         assertEquals("工资", input.getText().toString());
         waitFor("the history's search", () -> row(questions, "公司拖欠工资三个月，我该怎么维权？") != null);
 
-        input.setText("");
+        input.setText("失"); // deleting from a filtered drop-down keeps the entries it hides
         shadowOf(android.os.Looper.getMainLooper()).idle();
         history.getChildAt(0).findViewById(R.id.delete_this).performClick();
         assertEquals(Arrays.asList("工资"), UserUtils.getSearch(0));
+        input.setText("");
+        assertEquals(1, history.getAdapter().getCount());
         screen.findViewById(R.id.auto_clearhis).performClick();
         assertNull(UserUtils.getSearch(0));
         assertEquals(0, history.getAdapter().getCount());
