@@ -21,10 +21,15 @@ import com.ixvira.ec.user.model.UploadData;
 import com.ixvira.ec.utils.GetFileUtils;
 import com.ixvira.ec.utils.ImageHelper;
 import com.ixvira.mb.commons.http.FFResponse;
+import com.ixvira.mb.commons.utils.StreamUtils;
 import com.ixvira.mb.commons.widget.PreloadDialog;
 import com.ixvira.mb.commons.widget.ToastUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Bottom panel for picking a picture from the gallery or camera, optionally cropping it, then
@@ -195,8 +200,9 @@ public class ChoosePicActivity extends BaseActivityWithoutToolbar implements Vie
 	}
 
 	/**
-	 * Resolves a content uri to a file path through the MediaStore DATA column. A null cursor
-	 * means nothing is uploaded and nothing is shown.
+	 * Resolves a content uri to a file path through the MediaStore DATA column; a provider without
+	 * one (a document or another app) gives the picture as a stream, copied to defaultPath. A null
+	 * cursor means nothing is uploaded and nothing is shown.
 	 */
 	private void upload(Uri uri) {
 		String[] pojo = {MediaStore.Images.Media.DATA};
@@ -208,10 +214,28 @@ public class ChoosePicActivity extends BaseActivityWithoutToolbar implements Vie
 			cursor = managedQuery(uri, pojo, null, null, null);
 		}
 		if (cursor != null) {
-			int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			// Only the first row is used.
-			cursor.moveToFirst();
-			String path = cursor.getString(colunm_index);
+			String path = cursor.moveToFirst() && colunm_index >= 0 ? cursor.getString(colunm_index) : null;
+			cursor.close();
+			if (path == null) {
+				path = defaultPath;
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					in = getContentResolver().openInputStream(uri);
+					out = new FileOutputStream(path);
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0; ) {
+						out.write(buffer, 0, n);
+					}
+				} catch (IOException e) {
+					return;
+				} finally {
+					StreamUtils.close(in);
+					StreamUtils.close(out);
+				}
+			}
 			upload(path);
 		}
 

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +47,7 @@ import com.ixvira.mb.commons.utils.CacheHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -50,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,5 +183,59 @@ public class MineTest extends WithServer {
         assertEquals("婚姻家庭律师", UserUtils.getExpert().title);
         assertEquals("专办婚姻家庭案件。", UserUtils.getExpert().intro);
         assertEquals(Arrays.asList("律师"), UserUtils.getSearch(1));
+    }
+
+    /** Another app's pictures, as a document picker gives them: a name and a size, no file path. */
+    public static class Photos extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{picture.getName(), picture.length()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anUncroppedPictureFromAProviderWithoutAFilePathIsUploaded() throws Exception {
+        Host.login(server, 1);
+        Photos.picture = new File(ECApplication.instance.getCacheDir(), "shared.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", Photos.picture);
+        Robolectric.setupContentProvider(Photos.class, "photos");
+        Uri photo = Uri.parse("content://photos/1");
+        shadowOf(ECApplication.instance.getContentResolver()).registerInputStream(photo, new FileInputStream(Photos.picture));
+        ChoosePicActivity chooser = Host.launch(ChoosePicActivity.class, new Intent().putExtra(ChoosePicActivity.KEY_NEED_CUT, false));
+        chooser.findViewById(R.id.from_photo).performClick();
+        Intent gallery = shadowOf(chooser).getNextStartedActivity();
+        shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        Host.waitFor("the picture uploaded", chooser::isFinishing);
+        String url = shadowOf(chooser).getResultIntent().getStringExtra(ChoosePicActivity.KEY_RESULT_URL);
+        assertTrue(url, server.state().files.containsKey(url.substring(url.indexOf("/hades/") + 7)));
     }
 }
