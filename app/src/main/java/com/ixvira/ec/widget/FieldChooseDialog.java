@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,9 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
             R.color.gray_e8e8e8};
 
     private FieldModel mCurrentField;
+
+    /** The pending field request, cancelled when the dialog is destroyed. */
+    private Subscription fieldSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +160,7 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
         final FieldService fieldService = RetrofitHelper.instance().create(FieldService
                 .class);
         Observable<FFResponse<List<FieldModel>>> oo = fieldService.getFieldList();
-        oo.subscribeOn(Schedulers.io())
+        fieldSubscription = oo.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<FFResponse<List<FieldModel>>>() {
                     @Override
@@ -229,6 +233,10 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
                 finish();
                 break;
             case R.id.dialog_sure:
+                // Nothing to return while the fields are still loading.
+                if (mCurrentField == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra(KEY_FIELD_NAME, mCurrentField.getName());
                 intent.putExtra(KEY_FIELD_ID, mCurrentField.getId());
@@ -238,6 +246,14 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fieldSubscription != null) {
+            fieldSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 31: the city picker over assets/city.json and the date-and-slot picker return the choice. */
+/** Job 31: the city picker over assets/city.json, the date-and-slot picker and the field picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
@@ -67,5 +67,16 @@ public class PickersTest {
         assertEquals("(本周日)", dialog.getDateRelationString(Calendar.THURSDAY, 2));
         assertEquals("(下周一)", dialog.getDateRelationString(Calendar.THURSDAY, 3));
         assertEquals("(再下周一)", dialog.getDateRelationString(Calendar.THURSDAY, 10));
+    }
+
+    @Test
+    public void fieldPickerIgnoresConfirmWhileItsFieldsAreNotThere() {
+        // No stand-in runs here, so the fields are loading and then fail to come.
+        FieldChooseDialog fields = Host.launch(FieldChooseDialog.class, new Intent());
+        fields.findViewById(R.id.dialog_sure).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fields).getResultCode());
+        Host.waitFor("the failed request", fields::isFinishing);
+        fields.findViewById(R.id.dialog_sure).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fields).getResultCode());
     }
 }
