@@ -36,7 +36,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     /** key - 省 valuesS - 市 */
     private HashMap<String, String[]>                 mCitisDatas       = new HashMap<>();
 
-    /** key - 市 valuesS - 区 */
+    /** key - 省-市 valuesS - 区 */
     private HashMap<String, String[]>                 mAreaDatas        = new HashMap<>();
 
     /** 当前省的名称 */
@@ -123,10 +123,11 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     private void updateAreas () {
         int pCurrent = mCity.getCurrentItem();
         // pCurrent indexes the same array the city wheel was built from, so both must come from
-        // mCitisDatas for the current province.
-        mCurrentCityName = mCitisDatas.get(mCurrentProviceName)[pCurrent];
+        // mCitisDatas for the current province; a province without cities has the one empty item.
+        String[] cities = mCitisDatas.get(mCurrentProviceName);
+        mCurrentCityName = cities == null ? "" : cities[pCurrent];
         if (containsArea) {
-            String[] areas = mAreaDatas.get(mCurrentCityName);
+            String[] areas = mAreaDatas.get(mCurrentProviceName + "-" + mCurrentCityName);
             // A city with no area entry gets one empty item so the wheel is never empty. The
             // chosen area name is then "".
             if (areas == null) {
@@ -198,9 +199,9 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
                             // 每个区的名称
                             mAreasDatas[k] = area;
                         }
-                        // Areas are keyed by city name alone. A city name repeated under another
-                        // province overwrites the earlier list.
-                        mAreaDatas.put(city, mAreasDatas);
+                        // Areas are keyed by province and city, as a city name may recur under
+                        // another province.
+                        mAreaDatas.put(province + "-" + city, mAreasDatas);
                     }
                 }
                 mCitisDatas.put(province, mCitiesDatas);
@@ -256,7 +257,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
         } else if (wheel == mCity) {
             updateAreas();
         } else if (wheel == mArea) {
-            mCurrentAreaName = mAreaDatas.get(mCurrentCityName)[newValue];
+            mCurrentAreaName = mAreaDatas.get(mCurrentProviceName + "-" + mCurrentCityName)[newValue];
         }
         // Runs after the rebuild so the moved wheel's adapter highlights newValue.
         changeAdapter(wheel, newValue);
