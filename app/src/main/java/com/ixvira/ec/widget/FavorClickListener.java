@@ -11,6 +11,7 @@ import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.R;
 import com.ixvira.mb.commons.http.ErrorObserver;
 import com.ixvira.mb.commons.http.FFResponse;
+import com.ixvira.mb.commons.widget.ToastUtils;
 
 /**
  * Toggles a favorite for the object in the clicked view's tag_object tag. It calls the server
@@ -115,7 +116,7 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
                     // Local state and the icon change only after the server confirms.
                     addFavor(dataInfo);
                     favorChangeView.setImageResource(collResId);
-                    goForEndFavor("成功", favorChangeView);
+                    goForEndFavor("操作成功", favorChangeView);
                 }
             }
         };
@@ -157,6 +158,7 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
      */
     protected void goForEndFavor (String toastStr, View favorChangeView) {
         favorChangeView.clearAnimation();
+        ToastUtils.showShort(mContext, toastStr);
         // Only the exact text "操作成功" routes to onFavorEnd. Any other text, whether success or
         // failure, routes to onDelFavorEnd.
         if ("操作成功".equals(toastStr)) {

@@ -35,8 +35,8 @@ public class FavorObserver extends ErrorObserver<FFResponse<PageResponse<Questio
     @Override
     public void onNext(FFResponse<PageResponse<QuestionModel>> response) {
         PageResponse<QuestionModel> data = response.data;
-        // An empty result leaves the adapter and totalPage untouched.
-        if (data.total == 0) {
+        // An error (no data) or an empty result leaves the adapter and totalPage untouched.
+        if (data == null || data.total == 0) {
             return;
         }
         mAdapter.totalPage = data.totalPage;
