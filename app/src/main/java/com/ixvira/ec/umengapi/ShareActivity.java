@@ -158,12 +158,13 @@ public class ShareActivity extends BaseActivityWithoutToolbar implements View.On
             isNeedMerge = mExtras.getBoolean(KEY_NEED_MERGE, false);
             circleTitle = mExtras.getString(KEY_SHARE_TITLE_CIRCLE);
         }
-        // Sharing the app overrides any passed title, link and description, and forces the
+        // Sharing the app overrides any passed title, link, description and image, and forces the
         // launcher icon.
         if (isShareApp) {
             title = shareDescDefault;
             oUrl = SHARE_URL_DEFAULT;
             desc = shareDescToOne;
+            imgUrl = "";
             isUseAppIcon = true;
         }
         // ShareHelper uses this bitmap only when imgUrl is empty.
@@ -171,7 +172,7 @@ public class ShareActivity extends BaseActivityWithoutToolbar implements View.On
             bitmap = BitmapFactory.decodeResource(mResources, R.mipmap.ic_launcher);
         }
 
-        // rUrl starts as the plain link. onClick appends the WeChat marker for non-app shares.
+        // rUrl starts as the plain link. onClick appends the WeChat marker to a non-app share's link.
         rUrl = oUrl;
     }
 
@@ -190,8 +191,8 @@ public class ShareActivity extends BaseActivityWithoutToolbar implements View.On
             default:
                 return;
         }
-        if (!isShareApp) {
-            rUrl = oUrl + "?isWx=1";
+        if (!isShareApp && !TextUtils.isEmpty(oUrl)) {
+            rUrl = oUrl + (oUrl.contains("?") ? "&" : "?") + "isWx=1";
         }
 
         postShare();
