@@ -98,7 +98,7 @@ public class AskHelper implements View.OnClickListener {
     private int imgWidth;
     /**
      * These counters are incremented on the io thread during upload and read on the main thread,
-     * hence atomic. They are never reset.
+     * hence atomic. Each submit starts them again from zero.
      */
     private AtomicInteger completeCount = new AtomicInteger(0);
     private AtomicInteger errorCount = new AtomicInteger(0);
@@ -341,13 +341,13 @@ public class AskHelper implements View.OnClickListener {
     }
 
     /**
-     * Returns true exactly when StringUtils.isEmpty reports the text as not empty. The toasts only
-     * appear on the other path.
+     * Returns true exactly when the text has 10 to 100 characters. The toasts only appear on the
+     * other path.
      */
     public boolean checkConfirm() {
         boolean result = false;
-        if (StringUtils.isEmpty(contentEdit.getText().toString())) {
-            int len = contentEdit.getText().toString().length();
+        int len = contentEdit.getText().toString().length();
+        if (len < 10 || len > 100) {
             if (len < 10) {
                 ToastUtils.showLongToast(activity, "问题字数不能少于10个字");
             } else if (len > 100) {
@@ -396,7 +396,8 @@ public class AskHelper implements View.OnClickListener {
 
     /**
      * With no images the question is created directly. Otherwise each image without a remoteUrl is
-     * uploaded one after another on the io thread. Files already carrying a remoteUrl are skipped.
+     * uploaded one after another on the io thread. Files already carrying a remoteUrl, from an
+     * earlier submit, are not uploaded again and count as complete.
      */
     private void uploadPicAndQuestion() {
         List<LocalFile> checkItems = LocalImageHelper.getInstance().getCheckedItems();
@@ -406,6 +407,8 @@ public class AskHelper implements View.OnClickListener {
         } else {
             dialog.setMessage("正在上传图片...");
             dialog.show();
+            completeCount.set(0);
+            errorCount.set(0);
 
             Observable.from(checkItems)
                     .subscribeOn(Schedulers.io())
@@ -454,6 +457,8 @@ public class AskHelper implements View.OnClickListener {
                                     errorCount.addAndGet(1);
                                 }
 
+                            } else {
+                                completeCount.addAndGet(1);
                             }
                         }
                     })
@@ -463,15 +468,21 @@ public class AskHelper implements View.OnClickListener {
                         public void onError(Throwable e) {
                             super.onError(e);
                             ToastUtils.showShort(activity, "上传图片失败");
+                            dialog.dismiss();
                         }
 
                         @Override
                         public void onNext(LocalFile localFile) {
-                            // onNext fires once per image after its upload attempt. The question
-                            // is created only when every checked item counts as complete. When
-                            // completes plus errors reach the total, the failures are reported
-                            // instead. For example, with 3 images, 2 succeeding and 1 failing, it
-                            // shows "有1张图片未上传成功".
+
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                            // onCompleted fires once, after every image's upload attempt, so the
+                            // question is created at most once per submit, and only when every
+                            // checked item counts as complete. When completes plus errors reach
+                            // the total, the failures are reported instead. For example, with 3
+                            // images, 2 succeeding and 1 failing, it shows "有1张图片未上传成功".
                             if (completeCount.get() == LocalImageHelper.getInstance().getCheckedItems().size()) {
                                 dialog.setMessage("正在提交");
                                 createQuestion();

@@ -35,7 +35,7 @@ public class AskRulesTest extends QaHost {
     }
 
     @Test
-    public void thePriceShowsTheDiscountStruckOutAndTheTextMustNotBeEmpty() {
+    public void thePriceShowsTheDiscountStruckOutAndTheTextNeedsTenCharacters() {
         Host.login(server, 1);
         AskActivity ask = Host.launch(AskActivity.class, new Intent());
         AskHelper helper = new AskHelper(ask, ask.findViewById(R.id.ask_parent), false);
@@ -60,7 +60,10 @@ public class AskRulesTest extends QaHost {
         assertFalse(helper.checkConfirm());
         assertEquals("问题字数不能少于10个字", toast());
         helper.contentEdit.setText("短");
-        assertTrue("any text passes", helper.checkConfirm());
+        assertFalse("ten characters at least", helper.checkConfirm());
+        assertEquals("问题字数不能少于10个字", toast());
+        helper.contentEdit.setText("装修后甲醛超标怎么办？");
+        assertTrue(helper.checkConfirm());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
+import com.ixvira.ec.utils.LocalImageHelper;
 import com.ixvira.ec.widget.FieldChooseDialog;
 import com.ixvira.ec.widget.LocalAlbumActivity;
 import com.ixvira.ec.widget.LocalAlbumDetailActivity;
@@ -148,5 +149,36 @@ public class AskTest extends QaHost {
         ((RadioButton) main.findViewById(R.id.main_bar_switch_1)).setChecked(true);
         final RecyclerView waiting = (RecyclerView) main.findViewById(R.id.swipe_list_1);
         waitFor("the new question waiting", () -> row(waiting, q.title) != null);
+    }
+
+    @Test
+    public void aQuestionWhosePicturesWentUpButNotItselfIsSentOnceMore() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Host.login(server, 1);
+        AskActivity ask = Host.launch(AskActivity.class, new Intent());
+        String title = "楼上邻居半夜装修，可以投诉吗？";
+        ((EditText) ask.findViewById(R.id.c_item_content)).setText(title);
+        ask.findViewById(R.id.choose_region_layout).performClick();
+        shadowOf(ask).receiveResult(Host.next(ask, FieldChooseDialog.class), 393218,
+                new Intent().putExtra("fieldid", 22).putExtra("field_name", "心理"));
+        LocalImageHelper pictures = LocalImageHelper.getInstance();
+        pictures.clear();
+        pictures.initImage();
+        pictures.getCheckedItems().addAll(pictures.getFolder("Camera").subList(0, 2));
+
+        // Both pictures go up, then the network drops before the question does.
+        ask.findViewById(R.id.ask_submit).performClick();
+        for (int i = 0; i < 200 && pictures.getCheckedItems().get(1).remoteUrl == null; i++) Thread.sleep(20);
+        Thread.sleep(200);
+        server.stop();
+        waitFor("the failure", () -> "创建问题失败".equals(toast()));
+        server = Host.startServer();
+        Host.login(server, 1);
+
+        ask.findViewById(R.id.ask_submit).performClick();
+        waitFor("the question created", ask::isFinishing);
+        int created = 0;
+        for (State.Question q : server.state().questions) if (title.equals(q.title)) created++;
+        assertEquals(1, created);
     }
 }
