@@ -173,15 +173,26 @@ public class ChooseAnswerActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
+                        dialog.dismiss();
                         if (info == null) {
-                            ToastUtils.showShort(mContext, "未找到该问题");
-                            finish();
+                            // A failed response has already told why and finished.
+                            if (!isFinishing()) {
+                                ToastUtils.showShort(mContext, "未找到该问题");
+                                finish();
+                            }
                             return;
                         }
-                        dialog.dismiss();
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        ToastUtils.showShort(mContext, "请求失败");
+                        dialog.dismiss();
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -255,6 +266,13 @@ public class ChooseAnswerActivity extends BaseActivity implements View.OnClickLi
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ErrorObserver<FFResponse<String>>() {
                             @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                dialog.dismiss();
+                                ToastUtils.showShort(mContext, "请求出错");
+                            }
+
+                            @Override
                             public void onNext(FFResponse<String> response) {
                                 dialog.dismiss();
                                 if (response == null) {
@@ -281,6 +299,13 @@ public class ChooseAnswerActivity extends BaseActivity implements View.OnClickLi
                 answerService.unChoose(info.expertAnswer.id).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ErrorObserver<FFResponse<String>>() {
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                dialog.dismiss();
+                                ToastUtils.showShort(mContext, "请求出错");
+                            }
+
                             @Override
                             public void onNext(FFResponse<String> response) {
                                 dialog.dismiss();

@@ -89,4 +89,29 @@ public class ChooseAnswerTest extends QaHost {
         assertEquals(1004L, ((com.ixvira.ec.qa.model.QuestionDetailModel)
                 Host.next(adopted, QuestionDetailActivity.class).getSerializableExtra("info")).id);
     }
+
+    @Test
+    public void aRequestThatFailsLeavesTheScreenFree() {
+        Host.login(server, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18080/hades/upload/answer-5014.mp3"),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        final ChooseAnswerActivity choose = open(1016).get();
+        choose.findViewById(R.id.play_layout).performClick();
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.choose_layout).getVisibility());
+        server.stop();
+
+        choose.refreshLayout.setRefreshing(true);
+        pull(choose.refreshLayout);
+        waitFor("the refresh given up", () -> !choose.refreshLayout.isRefreshing() && !choose.dialog.isShowing());
+        choose.findViewById(R.id.choose_btn).performClick();
+        waitFor("the choice given up", () -> !choose.dialog.isShowing());
+        assertEquals("请求出错", toast());
+        choose.findViewById(R.id.unchoose_btn).performClick();
+        waitFor("the rejection given up", () -> !choose.dialog.isShowing());
+
+        final ChooseAnswerActivity unreached = Robolectric.buildActivity(ChooseAnswerActivity.class,
+                new Intent().putExtra("id", 1016L)).setup().get();
+        waitFor("the first load given up", () -> !unreached.dialog.isShowing());
+        server = Host.startServer();
+    }
 }
