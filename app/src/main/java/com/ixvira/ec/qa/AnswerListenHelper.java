@@ -114,9 +114,9 @@ public abstract class AnswerListenHelper implements MediaPlayer.OnCompletionList
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 }
                 mMediaPlayer.setDataSource(playUrl);
-                // prepare() blocks until the source is ready; for a remote URL that includes
-                // network I/O on the calling thread.
-                mMediaPlayer.prepare();
+                // The source is prepared in the background, so a remote URL does no network I/O
+                // on the calling thread; the prepared listener starts playback.
+                mMediaPlayer.prepareAsync();
             } catch (Exception exception) {
                 // Any setup failure is reported through onError with what and extra both 0.
                 onError(mMediaPlayer, 0, 0);

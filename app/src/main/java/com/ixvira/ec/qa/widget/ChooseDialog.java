@@ -8,6 +8,8 @@ import android.view.View;
 import com.ixvira.ec.R;
 import com.ixvira.ec.service.AnswerService;
 import com.ixvira.ec.widget.BaseDialog;
+import com.ixvira.mb.commons.http.ErrorObserver;
+import com.ixvira.mb.commons.http.FFResponse;
 import com.ixvira.mb.commons.widget.ToastUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -29,7 +31,8 @@ public class ChooseDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Sends level 1 for satisfied and -1 for not satisfied. The request runs on the io scheduler
-     * with no result handler. The toast is shown straight away, without waiting for the request.
+     * and a failure is only logged. The toast is shown straight away, without waiting for the
+     * request.
      */
     public int addFine(boolean isFine) {
         int level = 1;
@@ -43,7 +46,12 @@ public class ChooseDialog extends BaseDialog implements View.OnClickListener {
         answerService.comment(answerId, level)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(new ErrorObserver<FFResponse<String>>() {
+                    @Override
+                    public void onNext(FFResponse<String> response) {
+
+                    }
+                });
         ToastUtils.showShort(activity, "评论成功");
         return level;
     }

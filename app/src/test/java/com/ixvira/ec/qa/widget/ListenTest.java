@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +45,17 @@ public class ListenTest extends QaHost {
     }
 
     @Test
-    public void freePlaysAndIsRatedPaidStaysUnpaidSharedUnlocksAndPlays() {
+    public void freePlaysAndIsRatedPaidStaysUnpaidSharedUnlocksAndPlays() throws Exception {
         Host.login(server, 9);
         final QuestionDetailActivity free = open(1004, 5004).get();
         assertEquals("限时免费听", fee(free));
+        // Half a second to reach the audio, which the screen does not wait for.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18080/hades/upload/answer-5004.mp3"),
+                new ShadowMediaPlayer.MediaInfo(2000, 500));
         free.findViewById(R.id.play_layout).performClick();
         waitFor("playing", () -> free.answerListenHelper.isPlaying);
+        MediaPlayer player = ReflectionHelpers.getField(free.answerListenHelper, "mMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(free.answerListenHelper.isPlaying);
         assertTrue(dialog() instanceof ChooseDialog && dialog().isShowing());
@@ -83,5 +90,16 @@ public class ListenTest extends QaHost {
         sharedScreen.pause().resume();
         waitFor("playing after the share", () -> shared.answerListenHelper.isPlaying);
         assertTrue(server.state().answer(5003).unlocked.contains(9));
+
+        // Rated while the network is down: the failed rating is no crash.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        server.stop();
+        dialog().findViewById(R.id.cd_btn_1).performClick();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(shared.isFinishing());
+        server = Host.startServer();
     }
 }
