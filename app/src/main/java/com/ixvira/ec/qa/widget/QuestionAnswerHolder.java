@@ -108,8 +108,8 @@ public abstract class QuestionAnswerHolder extends RecyclerHolder<QuestionDetail
 
 
     /**
-     * Status 1 shows the answer and 0 shows the answer button when present. Any other status hides
-     * the button and shows the closed text.
+     * Status 1 shows the answer and 0 shows the answer button when present, with the not yet
+     * answered text. Any other status hides the button and shows the closed text.
      */
     private void setStatus() {
         if (info.status == 1) {
@@ -123,6 +123,7 @@ public abstract class QuestionAnswerHolder extends RecyclerHolder<QuestionDetail
                 if (goAnswerBtn != null) {
                     goAnswerBtn.setVisibility(View.VISIBLE);
                 }
+                emptyDesc.setText("还没有行家回答这个问题");
             } else {
                 if (goAnswerBtn != null) {
                     goAnswerBtn.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ public abstract class QuestionAnswerHolder extends RecyclerHolder<QuestionDetail
         }
         ExpertModel user = am.expert;
         if (user != null) {
-            nameView.setText(TextUtils.isEmpty(user.nick) ? "行家" : user.name);
+            nameView.setText(TextUtils.isEmpty(user.name) ? "行家" : user.name);
             tapView.setText(TextUtils.isEmpty(user.title) ? "" : user.title);
             ImageHelper.setImg(expertAvatar, user.avatar);
         } else {

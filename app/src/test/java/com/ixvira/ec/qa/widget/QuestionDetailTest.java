@@ -105,4 +105,18 @@ public class QuestionDetailTest extends QaHost {
         own.onBackPressed();
         assertEquals(8194, shadowOf(own).getResultCode());
     }
+
+    @Test
+    public void aClosedQuestionReopenedReadsAsOpenOnRefresh() {
+        Host.login(server, 1);
+        final QuestionDetailActivity closed = open(1022);
+        final TextView empty = (TextView) closed.findViewById(R.id.empty_desc);
+        waitFor("the closed question", () -> "该问题已关闭".equals(empty.getText().toString()));
+        synchronized (server.state()) { // its asker asks again
+            server.state().question(1022).status = 0;
+        }
+        pull((SwipeRefreshLayout) closed.findViewById(R.id.swipe_layout));
+        waitFor("the answer button", () -> closed.findViewById(R.id.answer_this).getVisibility() == View.VISIBLE);
+        assertEquals("还没有行家回答这个问题", empty.getText().toString());
+    }
 }
