@@ -29,7 +29,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Uploads one local file as a multipart form post and reports the outcome on the main thread.
- * Subclasses decide what a successful result does.
+ * Subclasses decide what a successful result does, and may act on a failed one.
  */
 public abstract class UploadHelper {
 
@@ -139,6 +139,7 @@ public abstract class UploadHelper {
             ToastUtils
                     .showShort(mContext, String.format("上传%s失败", uploadData.desc));
             preloadDialog.dismiss();
+            onFailed();
         }
 
         @Override
@@ -155,11 +156,13 @@ public abstract class UploadHelper {
             if (result == null) {
                 ToastUtils.showShort(mContext,
                         String.format("上传%s失败", uploadData.desc));
+                onFailed();
             } else if ("success".equals(result.status)) {
                 onSuccess(result);
             } else {
                 ToastUtils.showShort(mContext,
                         String.format("上传%s失败，%s", uploadData.desc, result.error));
+                onFailed();
             }
         }
     }
@@ -168,4 +171,10 @@ public abstract class UploadHelper {
      * Called on the main thread with the parsed result, only when status is "success".
      */
     protected abstract void onSuccess(FFResponse<String> result);
+
+    /**
+     * Called on the main thread after the failure toast, when the upload did not succeed.
+     */
+    protected void onFailed() {
+    }
 }

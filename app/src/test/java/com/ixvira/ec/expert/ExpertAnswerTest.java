@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.czt.mp3recorder.MP3Recorder;
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.Host;
 import com.ixvira.ec.WithServer;
@@ -114,6 +115,47 @@ public class ExpertAnswerTest extends WithServer {
             assertEquals(View.GONE, other.findViewById(R.id.answer_layout).getVisibility());
             assertEquals(other.getString(c[1]), Host.text(other, R.id.cannot_tips));
         }
+    }
+
+    @Test
+    public void aFailedStartOrARetakeMidRecordingStopsTheTakeAndConfirmWaitsForTheAnswer() throws Exception {
+        ExpertAnswerActivity screen = open(1015);
+        ImageView record = (ImageView) screen.findViewById(R.id.record_img);
+        View confirm = screen.findViewById(R.id.confirm_answer);
+        // The recorder cannot write its file: the page stays ready.
+        File file = ReflectionHelpers.getField(screen, "mp3File");
+        assertTrue(file.mkdirs());
+        record.performClick();
+        assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("点击开始录音", Host.text(screen, R.id.record_tips));
+        assertTrue(file.delete());
+
+        takeOfSixSeconds(screen);
+        screen.findViewById(R.id.retry).performClick();
+        record.performClick();
+        screen.findViewById(R.id.retry).performClick(); // while recording
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertFalse(((MP3Recorder) ReflectionHelpers.getField(screen, "mp3Recorder")).isRecording());
+        assertEquals("0″", Host.text(screen, R.id.answer_sec));
+
+        takeOfSixSeconds(screen);
+        server.state().question(1015).status = 3;
+        confirm.performClick();
+        assertFalse("no second tap while sending", confirm.isEnabled());
+        Host.waitFor("the refusal", () -> "该问题已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(confirm.isEnabled());
+    }
+
+    /** A take the screen times at six seconds, without waiting them. */
+    private static void takeOfSixSeconds(ExpertAnswerActivity screen) {
+        ImageView record = (ImageView) screen.findViewById(R.id.record_img);
+        record.performClick();
+        File file = ReflectionHelpers.getField(screen, "mp3File");
+        Host.waitFor("a first frame", () -> file.length() > 0);
+        long began = ReflectionHelpers.getField(screen, "voiceStartMils");
+        ReflectionHelpers.setField(screen, "voiceStartMils", began - 6000);
+        record.performClick();
+        assertEquals("点击试听", Host.text(screen, R.id.record_tips));
     }
 
     private static ExpertAnswerActivity open(long id) {

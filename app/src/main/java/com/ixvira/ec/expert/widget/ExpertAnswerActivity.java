@@ -269,6 +269,10 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
             mp3Recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is being recorded, so the page goes back to ready.
+            ToastUtils.showShort(mContext, "录音失败");
+            resetStatus();
+            return;
         }
         mHandler.postDelayed(mPollTask, POLL_INTERVAL);
     }
@@ -308,13 +312,19 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
                 if (listenHelper.isPlaying) {
                     listenHelper.stopMusic();
                 }
+                // A take still recording is dropped: the recorder and its poll stop.
+                if (mp3Recorder.isRecording()) {
+                    mHandler.removeCallbacksAndMessages(null);
+                    mp3Recorder.stop();
+                }
                 resetStatus();
                 break;
             case R.id.confirm_answer:
                 confirmView.setEnabled(false);
-                // The first confirm uploads the file, and upload success then submits. Once an
-                // upload has set remoteAudioUrl, later confirms submit directly without uploading
-                // again.
+                // It stays disabled while the upload and the answer are sent; a failure enables it
+                // again. The first confirm uploads the file, and upload success then submits. Once
+                // an upload has set remoteAudioUrl, later confirms submit directly without
+                // uploading again.
                 if (remoteAudioUrl == null) {
                     UploadData record = new UploadData();
                     record.picUrl = mp3File.getAbsolutePath();
@@ -324,7 +334,6 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
                 } else { // 直接请求提交
                     goCreateAnswer();
                 }
-                confirmView.setEnabled(true);
                 break;
         }
     }
@@ -404,11 +413,20 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<FFResponse<String>>() {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        ToastUtils.showShort(mContext, "回答失败，请重试");
+                        confirmView.setEnabled(true);
+                    }
+
+                    @Override
                     public void onNext(FFResponse<String> response) {
                         if (response == null) {
                             ToastUtils.showShort(mContext, "回答失败，请重试");
+                            confirmView.setEnabled(true);
                         } else if ("error".equals(response.status)) {
                             ToastUtils.showShort(mContext, response.error);
+                            confirmView.setEnabled(true);
                         } else {
                             ToastUtils.showShort(mContext, "回答成功");
                             setResult(RESULT_OK);
@@ -428,6 +446,11 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
                     remoteAudioUrl = response.data;
                     goCreateAnswer();
                 }
+
+                @Override
+                protected void onFailed() {
+                    confirmView.setEnabled(true);
+                }
             };
         }
         return uploadHelper;
@@ -440,6 +463,7 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
         // deleted.
         if (headHolder.onBack()) {
             if (mp3Recorder.isRecording()) {
+                mHandler.removeCallbacksAndMessages(null);
                 mp3Recorder.stop();
             }
             if (listenHelper.isPlaying) {
