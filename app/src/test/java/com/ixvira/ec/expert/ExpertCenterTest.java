@@ -1,6 +1,7 @@
 package com.ixvira.ec.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.ixvira.hades.State;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +121,27 @@ public class ExpertCenterTest extends WithServer {
         Host.waitFor("my invitees", () -> Host.texts(list).contains("陈静") && Host.texts(list).contains("孙浩"));
         assertEquals(WXEntryActivity.class.getName(), next(invite, R.id.invite_btn).getComponent().getClassName());
         assertNoAppCrash();
+    }
+
+    @Test
+    public void aPriceLeftAsShownKeepsItsCentsAndAFailedSaveEndsTheWait() {
+        Host.login(server, 2);
+        server.state().expertOfUser(2).price = 1999;
+        Intent open = new Intent().putExtra(ExpertAnswerSettingActivity.KEY_CURR_PRICE, 1999);
+        ExpertAnswerSettingActivity setting = Host.launch(ExpertAnswerSettingActivity.class, open);
+        assertEquals("19", Host.text(setting, R.id.price_edit));
+        setting.onBackPressed();
+        Host.waitFor("closed", setting::isFinishing);
+        assertEquals(1999, server.state().expertOfUser(2).price);
+
+        ExpertAnswerSettingActivity offline = Host.launch(ExpertAnswerSettingActivity.class, open);
+        ((EditText) offline.findViewById(R.id.price_edit)).setText("8");
+        server.stop();
+        offline.onBackPressed();
+        Host.waitFor("the failure shown", () -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(offline.isFinishing());
+        server = Host.startServer();
     }
 
     /** No crash but Fresco's: its pipeline needs native code the host lacks to hold fetched images. */

@@ -80,12 +80,13 @@ public class ExpertAnswerSettingActivity extends BaseActivity {
         if (TextUtils.isEmpty(newPriceStr)) {
             backOrFinish(isBack);
         } else {
-            // The field is read as a whole number; for example, 25 becomes 2500.
+            // The field is read as a whole number; for example, 25 becomes 2500. It is unchanged
+            // while it matches the shown whole number, so a stored 1999 left at 19 stays 1999.
             final int newPrice = Integer.parseInt(newPriceStr) * 100;
-            if (newPrice == currentPrice) {
+            if (newPrice == currentPrice / 100 * 100) {
                 backOrFinish(isBack);
             } else {
-                // A request is sent only when the price differs from the loaded one.
+                // A request is sent only when the price differs from the shown one.
                 preloadDialog.show();
                 Map<String, Object> param = new HashMap<>();
                 param.put("fee", newPrice);
@@ -96,6 +97,13 @@ public class ExpertAnswerSettingActivity extends BaseActivity {
                             public void onCompleted() {
                                 super.onCompleted();
                                 preloadDialog.dismiss();
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                preloadDialog.dismiss();
+                                ToastUtils.showShort(mContext, "修改失败");
                             }
 
                             @Override
