@@ -2,7 +2,6 @@ package com.ixvira.ec.expert;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +18,7 @@ import com.ixvira.ec.utils.StringUtils;
 import com.ixvira.mb.commons.http.ErrorObserver;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -60,9 +60,13 @@ public class ExpertHeadHolder {
   }
 
   /**
-   * Recycles both bitmaps made by the blur step; call once the header is no longer shown.
+   * Drops a pending avatar load and recycles both bitmaps made by the blur step; call once the
+   * header is no longer shown.
    */
   public void onFinish(){
+    if (blurSubscription != null) {
+      blurSubscription.unsubscribe();
+    }
     ImageHelper.recycle(avatarBitmap);
     ImageHelper.recycle(sourceBitmap);
   }
@@ -105,7 +109,7 @@ public class ExpertHeadHolder {
         mentorHeadBg.setBackgroundColor(mContext.getResources().getColor(R.color.gray_555566));
       }else{
         // load the avatar off the main thread and blur it for the header background
-        Observable.just(this.expertModel.avatar)
+        blurSubscription = Observable.just(this.expertModel.avatar)
             .doOnNext(new Action1<String>() {
           // Runs on the io thread; both bitmap fields are written here and read in onNext on the
           // main thread.
@@ -121,10 +125,8 @@ public class ExpertHeadHolder {
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ErrorObserver<String>() {
           @Override public void onNext( String s) {
-            // insertImage stores sourceBitmap in the MediaStore and returns its content URI, which
-            // Fresco then loads.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-                sourceBitmap, null, null));
+            // Fresco loads the avatar from its address, s.
+            Uri uri = Uri.parse(s);
 
             avatar.setController(Fresco.newDraweeControllerBuilder()
                 .setUri(uri).build());
@@ -165,5 +167,6 @@ public class ExpertHeadHolder {
 
   public Bitmap avatarBitmap;
   public Bitmap sourceBitmap;
+  private Subscription blurSubscription;
   
 }

@@ -115,6 +115,33 @@ public class ExpertsTest extends WithServer {
     }
 
     @Test
+    public void aFollowFromTheDetailOfASecondListRowChangesThatRow() {
+        Host.login(server, 1);
+        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        ((RadioButton) main.findViewById(R.id.main_tab_expert)).performClick();
+        View tab = main.getSupportFragmentManager().getFragments().get(1).getView();
+        RecyclerView hot = (RecyclerView) tab.findViewById(R.id.swipe_list_0);
+        Host.waitFor("list 0", () -> hot.getAdapter().getItemCount() == 6);
+        ((RadioButton) main.findViewById(R.id.main_bar_switch_1)).performClick();
+        RecyclerView latest = (RecyclerView) tab.findViewById(R.id.swipe_list_1);
+        Host.waitFor("list 1", () -> latest.getAdapter().getItemCount() == 6);
+        row(latest, 1).performClick(); // 孙浩, not followed
+        ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(detail.intent, 28675, null);
+        Host.waitFor("followed", () -> icon(row(latest, 1), R.id.mentor_favor) == R.mipmap.followed);
+        assertTrue(TestECApplication.crashes.isEmpty());
+    }
+
+    @Test
+    public void aDetailWithoutACoverBlursTheAvatarAndLeavesTheGalleryAlone() {
+        st.approved(5).imgUrl = null;
+        ExpertDetailActivity detail = Host.launch(ExpertDetailActivity.class, new Intent().putExtra("id", 5));
+        ImageView background = (ImageView) detail.findViewById(R.id.expert_head_small).findViewById(R.id.expert_head_layout);
+        Host.waitFor("the blurred avatar", () -> background.getDrawable() != null);
+        assertTrue(shadowOf(detail.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
     public void detailShowsTheExpertAndFollowsSharesAndAsks() {
         Intent open = new Intent().putExtra("id", 2);
         ExpertDetailActivity guest = Host.launch(ExpertDetailActivity.class, open);

@@ -127,7 +127,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
 
         expert1Helper = new RefreshHelper.Builder(expert1Recycler, page1Adapter)
           .setRefreshLayout(expert1Refresh)
-          .setLoadingFooter(new LoadingFooterView(mActivity, expertRefresh))
+          .setLoadingFooter(new LoadingFooterView(mActivity, expert1Refresh))
           .build();
         // ExpertAdapter.loadData subscribes the observer chosen by type. The observers are
         // therefore created before the first loadNextPage, which would otherwise subscribe null.
@@ -160,13 +160,14 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
             // 行家详情
             case 28675:
                 // 28675 is the request code used by the item click. Result codes 28675 and 28676
-                // set or clear followed on the list 0 item at clickPos.
+                // set or clear followed on the item at clickPos of the list shown, the one clicked.
+                RefreshHelper.RecyclerAdapter<ExpertModel> adapter = nowChoose == 0 ? pageAdapter : page1Adapter;
                 if(resultCode == 28675){
-                    pageAdapter.getItem(clickPos).followed = true;
-                    pageAdapter.notifyItemChanged(clickPos);
+                    adapter.getItem(clickPos).followed = true;
+                    adapter.notifyItemChanged(clickPos);
                 }else if(resultCode == 28676){
-                    pageAdapter.getItem(clickPos).followed = false;
-                    pageAdapter.notifyItemChanged(clickPos);
+                    adapter.getItem(clickPos).followed = false;
+                    adapter.notifyItemChanged(clickPos);
                 }
                 ((MainActivity)mActivity).mineFragment.resetInfo();
                 break;
