@@ -196,11 +196,15 @@ public class ApplyInfoFragment extends BaseFragment<ApplyInfoActivity> implement
 
                             @Override
                             public void onNext(FFResponse<String> response) {
-
+                                // A refused request shows the server's reason and ends the countdown.
+                                if ("error".equals(response.status)) {
+                                    ToastUtils.showShort(mContext, response.error);
+                                    handler.cancel();
+                                }
                             }
                         });
                 // The toast and the countdown start right after subscribing. They do not wait for
-                // the response.
+                // the response; an error answer replaces the toast and stops the countdown.
                 ToastUtils.showShort(mContext, "发送成功");
                 handler.sendEmptyMessage(0);
                 break;

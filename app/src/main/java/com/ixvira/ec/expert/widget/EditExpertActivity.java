@@ -114,7 +114,7 @@ public class EditExpertActivity extends BaseActivity implements View.OnClickList
         String title = titleText.getText().toString();
         String desc = descText.getText().toString();
         if (title.length() < 3 || desc.length() < 5
-                || (expertModel.title.equals(title) && expertModel.intro.equals(desc) && StringUtils.equals(newUrl, expertModel.imgUrl))) {
+                || (expertModel.title.equals(title) && expertModel.intro.equals(desc) && (newUrl == null || StringUtils.equals(newUrl, expertModel.imgUrl)))) {
             commitBtn.setEnabled(false);
         } else {
             commitBtn.setEnabled(true);

@@ -12,6 +12,7 @@ import com.ixvira.ec.widget.BaseActivity;
 import com.ixvira.mb.commons.http.ErrorObserver;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -27,6 +28,7 @@ public class ExpertValidActivity extends BaseActivity {
 
     private ImageView avatarImg;
     private Bitmap targetBitmap;
+    private Subscription blurSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class ExpertValidActivity extends BaseActivity {
         avatarImg = (ImageView)findViewById(R.id.expert_avatar);
         // Download and blur run on the io thread inside doOnNext. Only setImageBitmap runs on the
         // main thread, through the targetBitmap field.
-        Observable.just(avatar).subscribeOn(Schedulers.io()).doOnNext(new Action1<String>() {
+        blurSubscription = Observable.just(avatar).subscribeOn(Schedulers.io()).doOnNext(new Action1<String>() {
             @Override
             public void call(String url) {
                 Bitmap sourceBitmap = ImageHelper.getNetworkBitmap(url, ExpertValidActivity.this);
@@ -68,8 +70,9 @@ public class ExpertValidActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Recycles the blurred bitmap when leaving. onBackPressed does the same before calling
-        // super.
+        // Drops a pending blur and recycles the blurred bitmap when leaving. onBackPressed recycles
+        // too before calling super.
+        blurSubscription.unsubscribe();
         ImageHelper.recycle(targetBitmap);
         super.finish();
     }

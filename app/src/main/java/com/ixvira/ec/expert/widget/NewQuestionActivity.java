@@ -208,10 +208,10 @@ public class NewQuestionActivity extends BaseActivity implements View.OnClickLis
             itemModel = data;
             authorName.setText(itemModel.authorName);
             ImageHelper.setImg(avatar,itemModel.avatar);
-            // Price is divided by 100 with integer division, so any remainder is dropped and ".00"
-            // is always shown. For example, 1999 displays as ¥19.00.
+            // Price is in cents and shown in yuan with two decimals. For example, 1999 displays as
+            // ¥19.99.
             if(itemModel.price == 0) priceName.setText("带心意求教");
-            else priceName.setText(String.format("付出%s%s.00带心意求教","\u00a5",itemModel.price / 100));
+            else priceName.setText(String.format("付出%s%.2f带心意求教","\u00a5",itemModel.price / 100.0));
             lstCountView.setText(String.format("听过%s个答案",itemModel.authorLstCount));
             askCountView.setText(String.format("抛出%s个问题",itemModel.authorAskCount));
             qName.setText(itemModel.title);
