@@ -38,7 +38,7 @@ public class FFViewUtils {
 
     public static String buildPrice(int price) {
         BigDecimal decimal = new BigDecimal(price / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP);
-        return String.format(PRICE_BASE, decimal.doubleValue());
+        return String.format(PRICE_BASE, decimal);
     }
 
     public static void setAudioLen(TextView view, int audioLen) {

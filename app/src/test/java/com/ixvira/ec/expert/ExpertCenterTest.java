@@ -50,7 +50,7 @@ public class ExpertCenterTest extends WithServer {
         Host.login(server, 2); // 王芳, expert 101, price 5 yuan, verified, invitees 4 and 5
         ExpertCenterActivity centre = Host.launch(ExpertCenterActivity.class, new Intent());
         Host.waitFor("the expert's profile", () -> Host.texts(centre.getWindow().getDecorView()).contains("王芳"));
-        assertEquals("¥5.0", Host.text(centre, R.id.center_price));
+        assertEquals("¥5.00", Host.text(centre, R.id.center_price));
 
         // Edit title and intro with a new cover picked from the gallery, cropped and uploaded.
         EditExpertActivity edit = Host.launch(EditExpertActivity.class, next(centre, R.id.center_edit));
@@ -106,7 +106,7 @@ public class ExpertCenterTest extends WithServer {
         assertEquals(800, server.state().expertOfUser(2).price);
         assertEquals(8193, shadowOf(setting).getResultCode());
         shadowOf(centre).receiveResult(priceIntent, 8193, shadowOf(setting).getResultIntent());
-        assertEquals("¥8.0", Host.text(centre, R.id.center_price));
+        assertEquals("¥8.00", Host.text(centre, R.id.center_price));
 
         // The verification badge.
         ExpertValidActivity valid = Host.launch(ExpertValidActivity.class, next(centre, R.id.center_valid));

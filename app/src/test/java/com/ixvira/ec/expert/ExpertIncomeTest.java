@@ -30,7 +30,7 @@ public class ExpertIncomeTest extends WithServer {
     public void withdrawRefusedUnderTenYuanDoneAboveAndTheHistoryPages() {
         Host.login(server, 5); // 孙浩, 4.00 available
         ExpertIncomeActivity poor = open();
-        assertEquals("¥4.0", Host.text(poor, R.id.can_take));
+        assertEquals("¥4.00", Host.text(poor, R.id.can_take));
         View take = poor.findViewById(R.id.go_take);
         assertFalse(take.isEnabled());
         take.performClick();
@@ -39,11 +39,11 @@ public class ExpertIncomeTest extends WithServer {
 
         Host.login(server, 2); // 王芳, 12.00 available
         ExpertIncomeActivity screen = open();
-        assertEquals("¥32.0", Host.text(screen, R.id.total_income));
-        assertEquals("¥12.0", Host.text(screen, R.id.can_take));
+        assertEquals("¥32.00", Host.text(screen, R.id.total_income));
+        assertEquals("¥12.00", Host.text(screen, R.id.can_take));
         screen.findViewById(R.id.go_take).performClick();
         Host.waitFor("the withdrawal", () -> "提交请求成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("¥0.0", Host.text(screen, R.id.can_take));
+        assertEquals("¥0.00", Host.text(screen, R.id.can_take));
         assertEquals(0, available(2));
 
         // The history: 9 rows and 3 more make two pages; scrolling down loads the second.
@@ -56,7 +56,7 @@ public class ExpertIncomeTest extends WithServer {
         ExpertIncomeDetailActivity history = Host.launch(ExpertIncomeDetailActivity.class, next);
         RecyclerView list = (RecyclerView) history.findViewById(R.id.swipe_list);
         Host.waitFor("the first page", () -> list.getAdapter().getItemCount() == 11); // and the footer
-        assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("在「即答」的回答被收听", "提现", "-¥12.0")));
+        assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("在「即答」的回答被收听", "提现", "-¥12.00")));
         list.scrollBy(0, 10000);
         Host.waitFor("the second page", () -> list.getAdapter().getItemCount() == 13);
         list.scrollBy(0, 10000);

@@ -74,7 +74,7 @@ public class ChooseAnswerTest extends QaHost {
         Host.launch(QuestionDetailActivity.class, new Intent().putExtra("id", 1004L));
 
         final ChooseAnswerActivity reject = open(1018).get();
-        assertEquals("¥5.0", ((TextView) reject.findViewById(R.id.que_price)).getText().toString());
+        assertEquals("¥5.00", ((TextView) reject.findViewById(R.id.que_price)).getText().toString());
         reject.findViewById(R.id.unchoose_btn).performClick();
         waitFor("the reopen dialog", () -> dialog() instanceof AnswerUnChooseTipsDialog);
         assertEquals(4, server.state().question(1018).status);
