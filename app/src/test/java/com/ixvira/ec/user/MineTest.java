@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -218,7 +216,7 @@ public class MineTest extends WithServer {
     }
 
     /** Another app's pictures, as a document picker gives them: a name and a size, no file path. */
-    public static class Photos extends ContentProvider {
+    public static class Photos extends Host.ReadOnlyProvider {
         static File picture;
 
         @Override
@@ -229,28 +227,8 @@ public class MineTest extends WithServer {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
