@@ -166,6 +166,7 @@ public abstract class AnswerListenHelper implements MediaPlayer.OnCompletionList
             try {
                 isPlaying = mMediaPlayer.isPlaying();
             } catch (IllegalStateException e) {
+                // Only a released player throws here; a new one with its listeners takes its place.
                 resetMediaPlayer();
             }
             if (isPlaying) {
