@@ -74,11 +74,11 @@ public class UnitUtils {
         String R, G, B;
         R = Integer.toHexString(Color.red(color));
         R = R.length() < 2 ? ('0' + R) : R;
-        B = Integer.toHexString(Color.green(color));
-        B = B.length() < 2 ? ('0' + B) : B;
-        G = Integer.toHexString(Color.blue(color));
+        G = Integer.toHexString(Color.green(color));
         G = G.length() < 2 ? ('0' + G) : G;
-        return (R + B + G);
+        B = Integer.toHexString(Color.blue(color));
+        B = B.length() < 2 ? ('0' + B) : B;
+        return (R + G + B);
     }
 
 }
