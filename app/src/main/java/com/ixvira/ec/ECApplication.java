@@ -362,13 +362,13 @@ public class ECApplication extends Application{
                     if(!TextUtils.isEmpty(pushMsgJson)){
                         // Kept in the static pushMsg. Type 15 does not overwrite an expert status
                         // of 1.
-                        pushMsg = (MessageModel) JSONUtils.toObject(pushMsgJson, new TypeToken<MessageModel>(){}.getType());
-                        if(pushMsg.msgType == 12){
+                        pushMsg = JSONUtils.toObject(pushMsgJson, new TypeToken<MessageModel>(){}.getType());
+                        if(pushMsg.msgType == MessageHelper.TYPE_BE_EXPERT){
                             if(instance.expert != null) {
                                 instance.expert.status = 1;
                                 UserUtils.cacheExpert(instance.expert);
                             }
-                        }else if(pushMsg.msgType == 15){
+                        }else if(pushMsg.msgType == MessageHelper.TYPE_EXPERT_REFUSE){
                             if(instance.expert != null && instance.expert.status != 1) {
                                 instance.expert.status = -100;
                                 UserUtils.cacheExpert(instance.expert);
