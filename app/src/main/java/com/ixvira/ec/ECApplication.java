@@ -99,7 +99,7 @@ public class ECApplication extends Application{
         if(mPushAgent == null) {
             mPushAgent = PushAgent.getInstance(this);
             mPushAgent.setDebugMode(true);
-            mPushAgent.setNotificationClickHandler(getNotHandler());
+            mPushAgent.setNotificationClickHandler(getNotificationClickHandler());
             // The device token reaches PushHandler, which caches it and registers the device.
             mPushAgent.register(new IUmengRegisterCallback() {
                 @Override
@@ -153,9 +153,9 @@ public class ECApplication extends Application{
             userMeta.loginTime = System.currentTimeMillis();
             isChange = true;
         }else{
-            long currentLogTime = System.currentTimeMillis() - loginTime;
+            long loginAge = System.currentTimeMillis() - loginTime;
             // 登录超过30天则清除用户
-            if (currentLogTime > 2592000000L) {
+            if (loginAge > 2592000000L) {
                 String uuid = userMeta.uuid;
                 CacheHelper.instance.removeUser();
                 userMeta = new UserMeta();
@@ -355,7 +355,7 @@ public class ECApplication extends Application{
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case MSG_TYPE_REG_ID:
-                    handleRegAndSetTag((String) msg.obj);
+                    handleDeviceToken((String) msg.obj);
                     break;
                 case MSG_TYPE_PUSH_MAIN:
                     String pushMsgJson = (String) msg.obj;
@@ -381,12 +381,12 @@ public class ECApplication extends Application{
             }
         }
 
-        private void handleRegAndSetTag(String device){
+        private void handleDeviceToken(String deviceToken){
             // Ignored when setup did not run in this process. The token is stored before
             // postDevice, which requires it.
             if(ECApplication.instance != null) {
-                CacheHelper.instance.cacheClientToken(device);
-                ECApplication.instance.appMeta.clientToken = device;
+                CacheHelper.instance.cacheClientToken(deviceToken);
+                ECApplication.instance.appMeta.clientToken = deviceToken;
                 ECApplication.instance.postDevice();
             }
         }
@@ -397,7 +397,7 @@ public class ECApplication extends Application{
         return pushHandler;
     }
 
-    private UmengNotificationClickHandler getNotHandler(){
+    private UmengNotificationClickHandler getNotificationClickHandler(){
         if(uMengPushHandler == null) uMengPushHandler = new UMengPushHandler();
         return uMengPushHandler;
     }
