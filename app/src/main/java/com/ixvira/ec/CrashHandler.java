@@ -53,8 +53,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
             	
             }  
             android.os.Process.killProcess(android.os.Process.myPid());  
-            ActivityManager manger = (ActivityManager) mContext.getSystemService(Application.ACTIVITY_SERVICE);
-            manger.killBackgroundProcesses(mContext.getPackageName());
+            ActivityManager manager = (ActivityManager) mContext.getSystemService(Application.ACTIVITY_SERVICE);
+            manager.killBackgroundProcesses(mContext.getPackageName());
             System.exit(1);  //返回一个错误代码，1表示非正常退出，0表示正常退出
         } 
 	}
