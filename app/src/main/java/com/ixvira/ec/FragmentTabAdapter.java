@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
  */
 public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     private Fragment[] fragments;
-    private RadioGroup rgs;
+    private RadioGroup radioGroup;
     private FragmentActivity fragmentActivity;
     private int currentTab = -1;
     private FragmentManager manager;
@@ -23,12 +23,12 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     /**
      * @param fragmentActivity 所属的activity
      * @param fragmentArray 用于控制的fragment数组
-     * @param main 底部的菜单按钮组
+     * @param radioGroup 底部的菜单按钮组
      */
-    public FragmentTabAdapter(FragmentActivity fragmentActivity, Fragment[] fragmentArray, RadioGroup main, int mainLayoutId, String[] tags, boolean canAdd) {
+    public FragmentTabAdapter(FragmentActivity fragmentActivity, Fragment[] fragmentArray, RadioGroup radioGroup, int mainLayoutId, String[] tags, boolean canAdd) {
         // Must run before init, which reads the array length.
         setFragments(fragmentArray);
-        this.rgs = main;
+        this.radioGroup = radioGroup;
         this.fragmentActivity = fragmentActivity;
         this.mainLayoutId = mainLayoutId;
         this.tags = tags;
@@ -60,7 +60,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
             //当前选中索引
             currentTab = 0;
             ft.commit();
-            rgs.setOnCheckedChangeListener(this);
+            radioGroup.setOnCheckedChangeListener(this);
         }
 
     }
@@ -86,8 +86,8 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Radio children must be in the same order as the fragments; a checked id that matches no
         // child is ignored.
-        for (int i = 0; i < rgs.getChildCount(); i++) {
-            if (rgs.getChildAt(i).getId() == checkedId) {
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            if (radioGroup.getChildAt(i).getId() == checkedId) {
                 doTransaction(i, group, checkedId);
             }
         }
@@ -108,8 +108,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
      * @param index 角标值
      */
     private FragmentTransaction obtainFragmentTransaction(int index) {
-        FragmentTransaction ft = manager.beginTransaction();
-        return ft;
+        return manager.beginTransaction();
     }
 
     /**
