@@ -23,13 +23,13 @@ public class FFViewUtils {
 
     public static final String TAG_PRICE = "¥";
     public static final String PRICE_BASE = "¥%s";
-    private static final String AUDIO_MINUS = "%s′%s秒";
+    private static final String AUDIO_MINUTES = "%s′%s秒";
     private static final String HTML_HEAD = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /> </head><body>";
     private static final String HTML_END = "</body></html>";
 
 
-    public static void setDiscont(TextView view, String discont) {
-        view.setText(discont + "折");
+    public static void setDiscount(TextView view, String discount) {
+        view.setText(discount + "折");
     }
 
     public static void setPrice(TextView view, int price) {
@@ -42,10 +42,10 @@ public class FFViewUtils {
     }
 
     public static void setAudioLen(TextView view, int audioLen) {
-        int minus = audioLen / 60;
+        int minutes = audioLen / 60;
         int sec = audioLen % 60;
-        if (minus > 0) {
-            view.setText(String.format(AUDIO_MINUS, minus, sec));
+        if (minutes > 0) {
+            view.setText(String.format(AUDIO_MINUTES, minutes, sec));
         } else {
             view.setText(audioLen + "″");
         }
