@@ -24,11 +24,11 @@ public class RetrofitHelper {
 
 
     public <T> T create(Class<T> service) {
-        return retrofit.create((Class<T>) service);
+        return retrofit.create(service);
     }
 
-    private void buildRetrofit(String END_POINT) {
-        retrofit = new Retrofit.Builder().baseUrl(END_POINT)
+    private void buildRetrofit(String endPoint) {
+        retrofit = new Retrofit.Builder().baseUrl(endPoint)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(httpClient)
@@ -53,19 +53,19 @@ public class RetrofitHelper {
     }
 
     public static void init(AppMeta appMeta, UserMeta userMeta) {
-        String END_POINT = RetrofitHelper.buildHttpHost(appMeta.serviceHost, "hades");
-        Builder.instance.rebuild(appMeta, userMeta);
-        Builder.instance.buildRetrofit(END_POINT);
-        RetrofitHelper.END_POINT = END_POINT;
+        String endPoint = RetrofitHelper.buildHttpHost(appMeta.serviceHost, "hades");
+        Holder.instance.rebuild(appMeta, userMeta);
+        Holder.instance.buildRetrofit(endPoint);
+        RetrofitHelper.END_POINT = endPoint;
     }
 
-    private static class Builder {
+    private static class Holder {
         private static final RetrofitHelper instance = new RetrofitHelper();
 
     }
 
     public static RetrofitHelper instance() {
-        return Builder.instance;
+        return Holder.instance;
     }
 
     public static void fillHeader(Request.Builder builder, UserMeta userMeta, AppMeta appMeta) {
