@@ -81,7 +81,7 @@ public class AppMeta {
             debug = bundle.getBoolean("IS_DEBUG");
             channel = bundle.getString("UMENG_CHANNEL");
             WXHelper.init(bundle.getString("WECHAT_APP_ID"), bundle.getString("WECHAT_APP_SECRET"));
-            PackageInfo packageInfo = pkgManager.getPackageInfo(packageName, 16384);
+            PackageInfo packageInfo = pkgManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             appVersion = packageInfo.versionCode;
             appVersionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -94,12 +94,12 @@ public class AppMeta {
         }
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void setPhoneSize(WindowManager windowManager) {
         if (this.width <= 0 || this.height <= 0) {
             Display display = windowManager.getDefaultDisplay();
             //兼容低版本
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 this.width = size.x;
@@ -121,8 +121,8 @@ public class AppMeta {
             deviceNum = telephonyManager.getDeviceId();
             WifiManager wm =
                     (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            String tempIMEI = wm.getConnectionInfo().getMacAddress();
-            if (TextUtils.isEmpty(deviceNum)) deviceNum = tempIMEI;
+            String macAddress = wm.getConnectionInfo().getMacAddress();
+            if (TextUtils.isEmpty(deviceNum)) deviceNum = macAddress;
         } catch (Exception e) {
             e.printStackTrace();
         }
