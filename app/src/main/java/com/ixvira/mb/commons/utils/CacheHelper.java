@@ -128,8 +128,7 @@ public class CacheHelper {
     }
 
     public String getSomeStringFrom(String key) {
-        String result = sharedPreferences.getString(key, "");
-        return result;
+        return sharedPreferences.getString(key, "");
     }
 
     public void cacheClientToken(String clientToken) {
