@@ -13,7 +13,7 @@ import com.ixvira.mb.commons_lib.R;
 public class PreloadDialog extends Dialog {
     private TextView titleView;
     private Activity mActivity;
-    private FragmentActivity mFragment;
+    private FragmentActivity mFragmentActivity;
 
     private String title;
     private boolean canFinish;
@@ -31,7 +31,7 @@ public class PreloadDialog extends Dialog {
 
     public PreloadDialog(FragmentActivity context, boolean canFinish, String title) {
         super(context, R.style.light_dialog);
-        this.mFragment = context;
+        this.mFragmentActivity = context;
         this.title = title;
         this.canFinish = canFinish;
         init();
@@ -69,15 +69,15 @@ public class PreloadDialog extends Dialog {
     }
 
     /**
-     * Back dismisses the dialog. With canFinish it also finishes the host, which is mFragment if
+     * Back dismisses the dialog. With canFinish it also finishes the host, which is mFragmentActivity if
      * the FragmentActivity constructor was used and mActivity otherwise.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (canFinish) {
-            if (mFragment != null)
-                mFragment.finish();
+            if (mFragmentActivity != null)
+                mFragmentActivity.finish();
             else
                 mActivity.finish();
         }
