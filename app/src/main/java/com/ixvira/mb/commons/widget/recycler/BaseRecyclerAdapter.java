@@ -50,8 +50,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return CollectionsUtils.isEmpty(data) ? 0 : data.size();
     }
 
-    public T getItem(int RecyleHolderPs) {
-        return data.get(RecyleHolderPs);
+    public T getItem(int position) {
+        return data.get(position);
     }
 
     public int getItemPosition(RecyclerHolder<T> holder) {

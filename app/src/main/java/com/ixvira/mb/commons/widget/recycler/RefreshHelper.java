@@ -139,10 +139,10 @@ public class RefreshHelper {
      * The loading flag blocks overlapping requests. endLoading must run after each load succeeds
      * or fails, or no further page will load.
      */
-    public void loadNextPage(boolean isRefreh) {
+    public void loadNextPage(boolean isRefresh) {
         if (loading) return;
             loading = true;
-        if (isRefreh) {
+        if (isRefresh) {
             innerAdapter.page = 1;
             if (refreshLayout != null)
                 refreshLayout.setRefreshing(true);
