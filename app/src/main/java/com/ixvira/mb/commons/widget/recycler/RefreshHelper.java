@@ -74,15 +74,15 @@ public class RefreshHelper {
          * copied above.
          */
         public RefreshHelper build() {
-            RefreshHelper provider = new RefreshHelper(recyclerView, adapter);
-            provider.refreshLayout = this.refreshLayout;
-            provider.loadingFooter = this.loadingFooter;
-            provider.headerView = this.headerView;
-            provider.footerView = footerView;
-            provider.loadingFooter = loadingFooter;
-            provider.scrollListener = scrollListener;
-            provider.init();
-            return provider;
+            RefreshHelper helper = new RefreshHelper(recyclerView, adapter);
+            helper.refreshLayout = this.refreshLayout;
+            helper.loadingFooter = this.loadingFooter;
+            helper.headerView = this.headerView;
+            helper.footerView = footerView;
+            helper.loadingFooter = loadingFooter;
+            helper.scrollListener = scrollListener;
+            helper.init();
+            return helper;
         }
 
 
