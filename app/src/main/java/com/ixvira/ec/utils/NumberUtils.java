@@ -18,15 +18,15 @@ public class NumberUtils {
         bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
         String format = String.valueOf(bigDecimal.doubleValue());
         //拆分小数点,如果小数点后只有1位或不存在，则须补0凑够两位
-        String[] tmp = format.split("\\.");
-        switch (tmp.length) {
+        String[] parts = format.split("\\.");
+        switch (parts.length) {
             case 0:
                 break;
             case 1:
                 format += ".00";
                 break;
             default:
-                if (tmp[1].length() == 1) {
+                if (parts[1].length() == 1) {
                     format += "0";
                 }
                 break;
