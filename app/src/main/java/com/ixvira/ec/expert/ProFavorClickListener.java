@@ -12,18 +12,18 @@ import rx.schedulers.Schedulers;
  * Description:关注专家 <br/>
  */
 public class ProFavorClickListener extends FavorClickListener<ExpertModel> {
-  ExpertService pro;
+  ExpertService expertService;
   /**
    * Login is required before a toggle; noLoginAdd is the hook when it is missing.
    */
-  public ProFavorClickListener(ECApplication context,int collResId, int unCollId,ExpertService pro) {
+  public ProFavorClickListener(ECApplication context,int collResId, int unCollId,ExpertService expertService) {
     super(context,collResId, unCollId);
     setNeedLogin(true);
-    this.pro = pro;
+    this.expertService = expertService;
   }
 
-  @Override public boolean checkInclude( ExpertModel com1 ) {
-    return com1.isFollowed();
+  @Override public boolean checkInclude( ExpertModel expert ) {
+    return expert.isFollowed();
   }
 
   /**
@@ -34,7 +34,7 @@ public class ProFavorClickListener extends FavorClickListener<ExpertModel> {
     afterAddFavor(true);
   }
 
-  public void afterAddFavor(boolean b){
+  public void afterAddFavor(boolean isAdd){
 
   }
 
@@ -53,7 +53,7 @@ public class ProFavorClickListener extends FavorClickListener<ExpertModel> {
     // No request is sent, and favorObserver is never subscribed, when the expert is the current
     // user.
     if(mContext.userMeta.userId != dataInfo.userId)
-    pro.doFavor(dataInfo.getId())
+    expertService.doFavor(dataInfo.getId())
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(favorObserver);
   }
@@ -64,7 +64,7 @@ public class ProFavorClickListener extends FavorClickListener<ExpertModel> {
   @Override
   protected void delDataFromService(ExpertModel dataInfo, ErrorObserver favorObserver){
     if(mContext.userMeta.userId != dataInfo.userId)
-      pro.doFavor(dataInfo.getId())
+      expertService.doFavor(dataInfo.getId())
           .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
           .subscribe(favorObserver);
   }
