@@ -29,9 +29,9 @@ public abstract class ExpertHolder extends RecyclerHolder<ExpertModel> implement
   protected ExpertModel expertModel;
   protected ChangeListener cListener;
   /**
-   * Passed to updateAfterChange as updateType; set it with setPositin on every bind.
+   * Passed to updateAfterChange as updateType; set it with setItemPosition on every bind.
    */
-  protected int positin;
+  protected int itemPosition;
   protected ExpertService proService;
   protected ECApplication mContext;
   protected LinearLayout tagLay;
@@ -51,8 +51,8 @@ public abstract class ExpertHolder extends RecyclerHolder<ExpertModel> implement
     return cListener;
   }
 
-  public void setChangeListener(ChangeListener commuListener) {
-    this.cListener = commuListener;
+  public void setChangeListener(ChangeListener changeListener) {
+    this.cListener = changeListener;
   }
 
 
@@ -78,22 +78,22 @@ public abstract class ExpertHolder extends RecyclerHolder<ExpertModel> implement
       @Override public  void afterAddFavor(boolean isAdd) {
         super.afterAddFavor(isAdd);
         // adjust the fan count locally, never below zero
-        int hot = expertModel.fans;
+        int fans = expertModel.fans;
         if(isAdd){
-          hot += 1;
+          fans += 1;
         }else {
           // Example: unfollowing at 5 fans gives 4; at 0 fans it stays 0.
-          if(hot - 1 > -1){
-            hot -= 1;
+          if(fans - 1 > -1){
+            fans -= 1;
           }else {
-            hot = 0;
+            fans = 0;
           }
         }
-        expertModel.setFans(hot);
+        expertModel.setFans(fans);
         // Count and flag are both updated before the listener is told.
         expertModel.setFollowed(isAdd);
         if(cListener != null ){
-          cListener.updateAfterChange(expertModel,positin);
+          cListener.updateAfterChange(expertModel,itemPosition);
         }
       }
 
@@ -140,16 +140,16 @@ public abstract class ExpertHolder extends RecyclerHolder<ExpertModel> implement
       favorBtn.setImageResource(R.mipmap.follow);
     }
 
-    List<String> ss = expertModel.fields;
+    List<String> fields = expertModel.fields;
     // Cleared first so rebinding does not append to the previous row's tags.
     tagLay.removeAllViews();
-    if(ss != null){
-      int count = ss.size();
+    if(fields != null){
+      int count = fields.size();
       for (int i = 0; i < count; i++) {
         // Inflated with no parent, so the tag_item root's layout params are not applied.
         View v = LayoutInflater.from(mContext).inflate(R.layout.tag_item,null);
-        TextView vv = (TextView)v.findViewById(R.id.tag_name);
-        vv.setText(ss.get(i));
+        TextView tagName = (TextView)v.findViewById(R.id.tag_name);
+        tagName.setText(fields.get(i));
         tagLay.addView(v);
       }
     }
@@ -157,11 +157,11 @@ public abstract class ExpertHolder extends RecyclerHolder<ExpertModel> implement
   }
 
 
-  public int getPositin() {
-    return positin;
+  public int getItemPosition() {
+    return itemPosition;
   }
 
-  public void setPositin(int positin) {
-    this.positin = positin;
+  public void setItemPosition(int itemPosition) {
+    this.itemPosition = itemPosition;
   }
 }

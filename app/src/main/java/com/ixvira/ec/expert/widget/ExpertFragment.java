@@ -288,7 +288,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
         public void onBindViewHolder(RecyclerHolder<ExpertModel> holder, int position) {
             // Hands the bound position to the holder, so a follow updates this row.
             super.onBindViewHolder(holder, position);
-            ((ExpertHolder) holder).setPositin(position);
+            ((ExpertHolder) holder).setItemPosition(position);
         }
 
     }

@@ -143,7 +143,7 @@ public class FollowExpertActivity extends BaseActivity {
             public void onBindViewHolder(RecyclerHolder<ExpertModel> holder, int position) {
                 // Hands the bound position to the holder after the superclass binding.
                 super.onBindViewHolder(holder, position);
-                ((ExpertHolder) holder).setPositin(position);
+                ((ExpertHolder) holder).setItemPosition(position);
             }
         };
     }
