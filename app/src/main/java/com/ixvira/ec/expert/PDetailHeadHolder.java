@@ -19,9 +19,9 @@ public class PDetailHeadHolder {
     View parentView;
     SimpleDraweeView avatar;
     TextView nameView;
-    TextView tapBiew;
+    TextView fieldsView;
     TextView introView;
-    ExpertModel qaModel;
+    ExpertModel expertModel;
     Resources mResources;
 
 
@@ -35,7 +35,7 @@ public class PDetailHeadHolder {
     public void injectViews() {
         avatar = (SimpleDraweeView) parentView.findViewById(R.id.mentor_pic);
         nameView = (TextView) parentView.findViewById(R.id.mentor_name);
-        tapBiew = (TextView) parentView.findViewById(R.id.mentor_region);
+        fieldsView = (TextView) parentView.findViewById(R.id.mentor_region);
         introView = (TextView) parentView.findViewById(R.id.mentor_info);
     }
 
@@ -45,44 +45,44 @@ public class PDetailHeadHolder {
      * call remains.
      */
     public void setData(ExpertModel data) {
-        qaModel = data;
-        if (qaModel.getAvatar() != null) {
-            Uri uri = Uri.parse(qaModel.getAvatar());
+        expertModel = data;
+        if (expertModel.getAvatar() != null) {
+            Uri uri = Uri.parse(expertModel.getAvatar());
             avatar.setImageURI(uri);
         }else{
             avatar.setImageURI(Uri.parse(""));
         }
 
-        if (!TextUtils.isEmpty(qaModel.nick)) {
-            nameView.setText(qaModel.nick);
+        if (!TextUtils.isEmpty(expertModel.nick)) {
+            nameView.setText(expertModel.nick);
         }else{
             nameView.setText("佚名");
         }
 
-        List<String> ss=qaModel.getFields();
-        if(ss!=null){
-            StringBuffer sbT = new StringBuffer();
-            int count = ss.size();
+        List<String> fields=expertModel.getFields();
+        if(fields!=null){
+            StringBuffer fieldsText = new StringBuffer();
+            int count = fields.size();
             if (count > 0) {
 
                 // Fields ["A", "B"] give "认证领域：A,B"; a null or empty list blanks the line.
                 for (int i = 0; i < count; i++) {
                     if (i != 0) {
-                        sbT.append(",");
+                        fieldsText.append(",");
                     }
-                    sbT.append(ss.get(i));
+                    fieldsText.append(fields.get(i));
                 }
-                tapBiew.setText("认证领域：" + sbT.toString());
+                fieldsView.setText("认证领域：" + fieldsText.toString());
             }else{
-                tapBiew.setText("");
+                fieldsView.setText("");
             }
         }else{
-            tapBiew.setText("");
+            fieldsView.setText("");
         }
 
         // answerCount and fans must be integral, or %d throws IllegalFormatConversionException.
         String intro = String.format("回答 %d ｜ 粉丝 %d",
-                qaModel.answerCount, qaModel.fans);
+                expertModel.answerCount, expertModel.fans);
         introView.setText(intro);
 
     }
