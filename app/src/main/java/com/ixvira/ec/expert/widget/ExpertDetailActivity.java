@@ -67,7 +67,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     private ExpertModel info;
 
     private PreloadDialog dialog;
-    private QuestionObserver aObserver;
+    private QuestionObserver answerObserver;
     private RefreshHelper.RecyclerAdapter<QuestionModel> pageAdapter;
     private ExpertService expertService;
 
@@ -104,7 +104,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
             initAdapter();
             initView();
 
-            loadADetailData();
+            loadDetailData();
         }
     }
 
@@ -115,12 +115,12 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 expertService.getAnswerList(id, page)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(aObserver);
+                        .subscribe(answerObserver);
             }
 
             @Override
             public RecyclerHolder<QuestionModel> getHolder(View view) {
-                ExpertAnswerHolder ah = new ExpertAnswerHolder(view, mResources) {
+                return new ExpertAnswerHolder(view, mResources) {
                     @Override
                     public void injectViews() {
                         super.injectViews();
@@ -147,8 +147,6 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 };
-
-                return ah;
             }
 
             @Override
@@ -220,9 +218,9 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                 .build();
 
         headHolder = new ExpertHeadHolder(findViewById(R.id.mentor_up_pic_0), mContext, true);
-        // aObserver is assigned before the first loadNextPage below, because the adapter's
+        // answerObserver is assigned before the first loadNextPage below, because the adapter's
         // loadData subscribes it.
-        aObserver = new QuestionObserver(rHelper, pageAdapter) {
+        answerObserver = new QuestionObserver(rHelper, pageAdapter) {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -310,7 +308,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
             case 28672:
                 if (resultCode == Activity.RESULT_OK) {
                     // RESULT_OK from the question screen reloads the expert details.
-                    loadADetailData();
+                    loadDetailData();
                 } else if (resultCode == 8194) {
                     if (lastClickPos > 0) {
                         // The stored holder position is treated as one past the list index, so the
@@ -365,7 +363,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void loadADetailData() {
+    private void loadDetailData() {
         expertService.getProInfo(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
