@@ -127,7 +127,7 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
             }
         };
         initView();
-        loadADetailData();
+        loadDetailData();
         // The tips dialog is shown only once; the cached flag suppresses it afterwards.
         if (!UserUtils.isShowExpertTips()) {
             new PlayTipsDialog(this, 1).show();
@@ -156,7 +156,7 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.play_with_jd).setOnClickListener(this);
     }
 
-    private void loadADetailData() {
+    private void loadDetailData() {
         dialog.show();
         qaService.questionDetail(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +222,7 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
     /**
      * Volume steps: below 45 shows frame 0, 45–59 frame 1, 60–69 frame 2, and 70 or more frame 3.
      */
-    private void updateDisplay_2(int vol) {
+    private void updateVolumeIcon(int vol) {
         if (vol < 45) {
             recordImgView.setImageResource(R.mipmap.im_record0);
         } else if (vol < 60) {
@@ -242,7 +242,7 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
 
     private Runnable mPollTask = new Runnable() {
         public void run() {
-            updateDisplay_2(mp3Recorder.mVolume);
+            updateVolumeIcon(mp3Recorder.mVolume);
             // Elapsed-time example: 75300 ms gives 75.3 s, shown as 1′15.3″. Under a minute, 42.0
             // s is shown as 42.0″.
             double sec = (System.currentTimeMillis() - voiceStartMils) / 1000.0;
