@@ -40,7 +40,7 @@ public class ExpertValidActivity extends BaseActivity {
 
     private void init(){
         String avatar = mExtras.getString(KEY_AVATAR);
-        boolean verfied = mExtras.getBoolean(KEY_VALID);
+        boolean verified = mExtras.getBoolean(KEY_VALID);
         avatarImg = (ImageView)findViewById(R.id.expert_avatar);
         // Download and blur run on the io thread inside doOnNext. Only setImageBitmap runs on the
         // main thread, through the targetBitmap field.
@@ -58,7 +58,7 @@ public class ExpertValidActivity extends BaseActivity {
         });
         ImageView validImg = (ImageView)findViewById(R.id.valid_img);
         TextView validText = (TextView)findViewById(R.id.valid_text);
-        if(verfied){
+        if(verified){
             validImg.setImageResource(R.mipmap.ic_valid_yes);
             validText.setText("您已获得领域标识");
             validText.setTextColor(mResources.getColor(R.color.white));
