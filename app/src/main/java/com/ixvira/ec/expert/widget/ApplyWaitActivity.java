@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers;
  */
 public class ApplyWaitActivity extends BaseActivity implements View.OnClickListener {
 
-    TextView textView, applyTipsText;
+    TextView applyTimeText, applyTipsText;
     public static final String KEY_DESC_TYPE = "desc_type";
     public static final String KEY_TITLE = "title";
     public static final int TYPE_APPLY = 0;
@@ -41,14 +41,14 @@ public class ApplyWaitActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apply_wait_activity);
         showBackInTitle();
-        textView = (TextView) findViewById(R.id.apply_time);
+        applyTimeText = (TextView) findViewById(R.id.apply_time);
         applyTipsText = (TextView) findViewById(R.id.apply_tips_text);
-        TextView textView = (TextView) findViewById(R.id.wx_code_txt);
-        SpannableString spannable = new SpannableString(textView.getText());
+        TextView wxCodeText = (TextView) findViewById(R.id.wx_code_txt);
+        SpannableString spannable = new SpannableString(wxCodeText.getText());
         // The last 9 characters of the text are colored. The text must be at least 9 characters
         // long, or the span start is negative.
         spannable.setSpan(new ForegroundColorSpan(mResources.getColor(R.color.red_ff6600)), spannable.length() - 9, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(spannable);
+        wxCodeText.setText(spannable);
         dialog = new PreloadDialog(this, false);
         // A missing extra defaults to TYPE_APPLY.
         int type = mExtras.getInt(ApplyWaitActivity.KEY_DESC_TYPE, TYPE_APPLY);
@@ -117,7 +117,7 @@ public class ApplyWaitActivity extends BaseActivity implements View.OnClickListe
      */
     private void initInfo() {
         // expert is non-null here, because initInfo is reached only after the null check.
-        textView.setText(mContext.expert.createTime);
+        applyTimeText.setText(mContext.expert.createTime);
     }
 
     @Override
