@@ -65,15 +65,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // successful response arrives, inviteModel stays null and the share button does nothing.
         expertService.invite().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorObserver<FFResponse<InviteModel>>() {
             @Override
-            public void onNext(FFResponse<InviteModel> inviteModelFFResponse) {
+            public void onNext(FFResponse<InviteModel> response) {
                 // A null response and an "error" status each show a toast and leave the screen
                 // unfilled.
-                if (inviteModelFFResponse == null) {
+                if (response == null) {
                     ToastUtils.showShort(mContext, "请求服务器出错");
-                } else if ("error".equals(inviteModelFFResponse.status)) {
-                    ToastUtils.showShort(mContext, inviteModelFFResponse.error);
+                } else if ("error".equals(response.status)) {
+                    ToastUtils.showShort(mContext, response.error);
                 } else {
-                    inviteModel = inviteModelFFResponse.data;
+                    inviteModel = response.data;
                     setData();
                 }
             }
@@ -82,11 +82,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     private void setData() {
         //已获得%s元奖励
-        String tmp = String.valueOf(inviteModel.amount/100);
-        SpannableString spannableString = new SpannableString(String.format("已获得%s元奖励",tmp));
+        String amountText = String.valueOf(inviteModel.amount/100);
+        SpannableString spannableString = new SpannableString(String.format("已获得%s元奖励",amountText));
         // The span starts after the three-character prefix "已获得" and runs over the digits plus
         // "元". For "15" that is 3 to 6, covering "15元".
-        int end = 4 + tmp.length();
+        int end = 4 + amountText.length();
         int color=mResources.getColor(R.color.red_ff6600);
         spannableString.setSpan(new ForegroundColorSpan(color),3,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(mResources.getDimensionPixelSize(R.dimen.txt_24sp)),3,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
