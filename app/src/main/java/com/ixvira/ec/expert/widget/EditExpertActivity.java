@@ -164,10 +164,10 @@ public class EditExpertActivity extends BaseActivity implements View.OnClickList
                         });
                 break;
             case R.id.upload_btn:
-                Intent intent1 = new Intent(this, ChoosePicActivity.class);
-                intent1.putExtra("key_need_cut", true);//需要裁剪
-                intent1.putExtra("key_cut_size", new int[]{390, 260, 720, 480});
-                startActivityForResult(intent1, REQ_PIC);
+                Intent picIntent = new Intent(this, ChoosePicActivity.class);
+                picIntent.putExtra("key_need_cut", true);//需要裁剪
+                picIntent.putExtra("key_cut_size", new int[]{390, 260, 720, 480});
+                startActivityForResult(picIntent, REQ_PIC);
                 break;
             case R.id.prey_watch:
                 Intent intent = new Intent(mContext, ExpertDetailActivity.class);
