@@ -92,10 +92,10 @@ public class ExpertIncomeActivity extends BaseActivity implements View.OnClickLi
     private void initData(){
         // Example: 1234 becomes 12.34. Because doubleValue is used, 1200 prints as "12.0", not
         // "12.00".
-        String priceSet = String.valueOf(new BigDecimal(incomeModel.todayAmount / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-        SpannableString priceSpan = new SpannableString(String.format("¥%s", priceSet));
+        String todayPrice = String.valueOf(new BigDecimal(incomeModel.todayAmount / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+        SpannableString priceSpan = new SpannableString(String.format("¥%s", todayPrice));
         // The span starts at index 1, so only the number after "¥" gets the large size.
-        priceSpan.setSpan(new AbsoluteSizeSpan(mResources.getDimensionPixelSize(R.dimen.txt_60sp)), 1, priceSet.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceSpan.setSpan(new AbsoluteSizeSpan(mResources.getDimensionPixelSize(R.dimen.txt_60sp)), 1, todayPrice.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         todayIncome.setText(priceSpan);
         FFViewUtils.setPrice(totalIncome, incomeModel.totalAmount);
         FFViewUtils.setPrice(canTakeCash, incomeModel.availableAmount);
