@@ -150,7 +150,7 @@ public class ApplyInfoFragment extends BaseFragment<ApplyInfoActivity> implement
      */
     private void checkWatcher() {
         String phone = getText(phoneEdit);
-        ((ApplyInfoActivity) mActivity).expertRequest.phone = phone;
+        mActivity.expertRequest.phone = phone;
 
         String name = getText(nameEdit);
         String title = getText(titleEdit);
@@ -166,10 +166,10 @@ public class ApplyInfoFragment extends BaseFragment<ApplyInfoActivity> implement
         }
         if (name.length() >= 2 && title.length() >= 3 && intro.length() >= 5 && validCode && StringUtils.isPhone(phone)) {
             confirmBtn.setEnabled(true);
-            ((ApplyInfoActivity) mActivity).expertRequest.name = name;
-            ((ApplyInfoActivity) mActivity).expertRequest.title = title;
-            ((ApplyInfoActivity) mActivity).expertRequest.intro = intro;
-            ((ApplyInfoActivity) mActivity).expertRequest.vCode = vCode;
+            mActivity.expertRequest.name = name;
+            mActivity.expertRequest.title = title;
+            mActivity.expertRequest.intro = intro;
+            mActivity.expertRequest.vCode = vCode;
             confirmBtn.setEnabled(true);
         } else {
             confirmBtn.setEnabled(false);
@@ -189,7 +189,7 @@ public class ApplyInfoFragment extends BaseFragment<ApplyInfoActivity> implement
             case R.id.get_code:
                 // The phone comes from expertRequest, which checkWatcher updates on every phone
                 // edit.
-                userService.getVCode(((ApplyInfoActivity) mActivity).expertRequest.phone, "quickLogin")
+                userService.getVCode(mActivity.expertRequest.phone, "quickLogin")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ErrorObserver<FFResponse<String>>() {
