@@ -74,7 +74,7 @@ public class ChooseFieldFragment extends BaseFragment<ApplyInfoActivity> impleme
         nextStepBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ApplyInfoActivity) mActivity).goNext(checkedField);
+                mActivity.goNext(checkedField);
             }
         });
         view0.removeAllViews();
