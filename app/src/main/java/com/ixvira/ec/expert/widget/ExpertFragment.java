@@ -169,7 +169,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
                     adapter.getItem(clickPos).followed = false;
                     adapter.notifyItemChanged(clickPos);
                 }
-                ((MainActivity)mActivity).mineFragment.resetInfo();
+                mActivity.mineFragment.resetInfo();
                 break;
             default:
                 break;
@@ -177,7 +177,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
 
         // 回答成功后刷新个人信息和列表
         if(resultCode == 16386) {
-            ((MainActivity)mActivity).mineFragment.resetInfo();
+            mActivity.mineFragment.resetInfo();
             pageAdapter.notifyDataSetChanged();
         }
     }
