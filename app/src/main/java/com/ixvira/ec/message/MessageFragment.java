@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.model.MessageModel;
 import com.ixvira.ec.qa.widget.QuestionDetailActivity;
 import com.ixvira.ec.user.UserUtils;
@@ -145,12 +146,12 @@ public class MessageFragment extends BaseFragment<MainActivity> implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 28679 is the request code MessageHelper uses for new-answer messages. On OK, the
+        // REQ_CHOOSE_ANSWER is what MessageHelper uses for new-answer messages. On OK, the
         // question detail opens with the returned id, or 0 if no id came back.
-        if (requestCode ==  28679 && resultCode == Activity.RESULT_OK) {
+        if (requestCode ==  UserConstant.REQ_CHOOSE_ANSWER && resultCode == Activity.RESULT_OK) {
             Intent msgIntent = new Intent(mContext,QuestionDetailActivity.class);
             msgIntent.putExtra("id",data.getLongExtra("id",0));
-            startActivityForResult(msgIntent, 28672);
+            startActivityForResult(msgIntent, UserConstant.REQ_QA_DETAIL);
         }
     }
 

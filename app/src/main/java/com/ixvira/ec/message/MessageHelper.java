@@ -8,6 +8,7 @@ import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.SplashActivity;
 import com.ixvira.ec.UMengPushHandler;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.widget.ApplyInfoActivity;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
 import com.ixvira.ec.expert.widget.ExpertCenterActivity;
@@ -108,13 +109,13 @@ public class MessageHelper {
     public static void goActivityFromMsg(BaseFragment activity,MessageModel messageModel){
         if(messageModel!=null){
 
-            // From a fragment, a new answer always opens the choose screen with 28679, which
-            // MessageFragment turns into the question detail on RESULT_OK. extMsg must hold a
+            // From a fragment, a new answer always opens the choose screen with REQ_CHOOSE_ANSWER,
+            // which MessageFragment turns into the question detail on RESULT_OK. extMsg must hold a
             // numeric id, or Integer.valueOf throws.
             if(messageModel.msgType == TYPE_NEW_ANSWER) {
                 Intent intent = new Intent(activity.getActivity().getApplicationContext(),ChooseAnswerActivity.class);
                 intent.putExtra("id", Integer.valueOf(messageModel.extMsg));
-                activity.startActivityForResult(intent, 28679);
+                activity.startActivityForResult(intent, UserConstant.REQ_CHOOSE_ANSWER);
 
             } else {
                 // The cast requires the application context to be an ECApplication.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.widget.AskActivity;
 import com.ixvira.ec.user.model.Coupon;
 import com.ixvira.ec.user.service.MineService;
@@ -179,7 +180,7 @@ public class CouponActivity extends BaseActivity {
         public void onClick(View v) {
             // Only a status 0 coupon opens AskActivity. Expiry is not checked here.
             if (coupon.status == 0) {
-                CouponActivity.this.startActivity(AskActivity.class, 28673);
+                CouponActivity.this.startActivity(AskActivity.class, UserConstant.REQ_QA_ASK);
             }
         }
     }

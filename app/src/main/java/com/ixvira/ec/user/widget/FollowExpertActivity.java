@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ChangeListener;
 import com.ixvira.ec.expert.ExpertHolder;
 import com.ixvira.ec.expert.ExpertObserver;
@@ -91,9 +92,9 @@ public class FollowExpertActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The row remembered in clickPos is removed only when the detail screen opened with 28675
-        // returns result 28676.
-        if (requestCode == 28675 && resultCode == 28676) {
+        // The row remembered in clickPos is removed only when the detail screen opened with
+        // REQ_PRO_DETAIL returns RES_EXP_UNFOLLOW.
+        if (requestCode == UserConstant.REQ_PRO_DETAIL && resultCode == UserConstant.RES_EXP_UNFOLLOW) {
             expertAdapter.remove(clickPos);
         }
     }
@@ -116,7 +117,7 @@ public class FollowExpertActivity extends BaseActivity {
                         intent.putExtra("id", expertModel.userId);
                         // Remembers the row so onActivityResult can remove it later.
                         clickPos = getAdapterPosition();
-                        FollowExpertActivity.this.startActivityForResult(intent, 28675);
+                        FollowExpertActivity.this.startActivityForResult(intent, UserConstant.REQ_PRO_DETAIL);
                     }
                 };
                 holder.setChangeListener(new ChangeListener() {
@@ -128,7 +129,7 @@ public class FollowExpertActivity extends BaseActivity {
 
                     @Override
                     public void noLogin() {
-                        FollowExpertActivity.this.startActivity(WXLoginActivity.class, 12289);
+                        FollowExpertActivity.this.startActivity(WXLoginActivity.class, UserConstant.REQ_CODE_LOGIN);
                     }
 
                     @Override

@@ -3,6 +3,7 @@ package com.ixvira.ec.user.widget;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.widget.QuestionFragment;
 import com.ixvira.ec.user.service.MineService;
 import com.ixvira.mb.commons.http.RetrofitHelper;
@@ -40,10 +41,10 @@ public class FollowQuesFragment extends QuestionFragment<FollowQuestionActivity>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 28672:
+            case UserConstant.REQ_QA_DETAIL:
                 // Removes nowClickPos from whichever tab is current. If that tab is then empty,
                 // its footer shows "no records".
-                if (resultCode == 28674) {
+                if (resultCode == UserConstant.RES_QUE_UNFOLLOW) {
                     if (nowChoose == 0) {
                         page0Adapter.remove(nowClickPos);
                         if (page0Adapter.getData().size() == 0) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.expert.model.IncomeModel;
@@ -64,35 +65,35 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
 
     /**
      * The checks are independent rather than else-if, so one result can trigger several of them.
-     * resetInfo runs after any return from request 32769, after RESULT_OK from 12289 or 12290, and
-     * after 16386 from 12289. Result codes 4097 and 8192 switch the hosting activity's tab
-     * whatever the request was.
+     * resetInfo runs after any return from REQ_MINE_MSG, after RESULT_OK from REQ_CODE_LOGIN or
+     * REQ_USER_INFO, and after RES_CODE_LOGIN_SUCC from REQ_CODE_LOGIN. Result codes
+     * RES_GO_MAIN_QUE and RES_TO_ANSWER switch the hosting activity's tab whatever the request was.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 32769) {
+        if (requestCode == UserConstant.REQ_MINE_MSG) {
             resetInfo();
         }
-        if (resultCode == 4097) {
+        if (resultCode == UserConstant.RES_GO_MAIN_QUE) {
             mActivity.changeTab(0);
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 12289:
+                case UserConstant.REQ_CODE_LOGIN:
                     resetInfo();
                     break;
-                case 12290:
+                case UserConstant.REQ_USER_INFO:
                     resetInfo();
                     break;
             }
         }
 
-        if (requestCode == 12289 && resultCode == 16386) {
+        if (requestCode == UserConstant.REQ_CODE_LOGIN && resultCode == UserConstant.RES_CODE_LOGIN_SUCC) {
             resetInfo();
         }
-        if (resultCode == 8192) {
+        if (resultCode == UserConstant.RES_TO_ANSWER) {
             mActivity.changeToQuestionFragment();
         }
     }
@@ -265,47 +266,47 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // While logged out, every click instead opens WXLoginActivity with request 12289, and
+        // While logged out, every click instead opens WXLoginActivity with REQ_CODE_LOGIN, and
         // onActivityResult refreshes the profile when it returns.
         if (!mContext.userMeta.isLogin()) {
-            startActivity(WXLoginActivity.class, 12289);
+            startActivity(WXLoginActivity.class, UserConstant.REQ_CODE_LOGIN);
             return;
         }
 
         switch (id) {
             case R.id.user_layout:
-                startActivity(UserInfoActivity.class, 12290);
+                startActivity(UserInfoActivity.class, UserConstant.REQ_USER_INFO);
                 break;
             case R.id.mine_go_lis:
                 startActivity(MineListenActivity.class);
                 break;
             case R.id.mine_go_ques:
-                startActivity(MineQuestionsActivity.class, 28677);
+                startActivity(MineQuestionsActivity.class, UserConstant.REQ_MINE_QUES);
                 break;
             case R.id.mine_go_coupon:
                 startActivity(CouponActivity.class);
                 break;
             case R.id.mine_go_follow:
-                startActivity(FollowQuestionActivity.class, 12291);
+                startActivity(FollowQuestionActivity.class, UserConstant.REQ_FOLLOW);
 
                 break;
             case R.id.mine_go_follow_expert:
-                startActivity(FollowExpertActivity.class, 12292);
+                startActivity(FollowExpertActivity.class, UserConstant.REQ_FOLLOW_EXPERT);
 
                 break;
             // Expert status 1 opens the expert center; otherwise the waiting screen opens with
             // desc_type 0.
             case R.id.mine_go_expert:
                 if (mContext.expert != null && mContext.expert.status == 1) {
-                    startActivity(ExpertCenterActivity.class, 36867);
+                    startActivity(ExpertCenterActivity.class, UserConstant.REQ_EXPERT_CENTER);
                 } else {
                     Intent intent = new Intent(mContext, ApplyWaitActivity.class);
                     intent.putExtra("desc_type", 0);
-                    startActivityForResult(intent, 32773);
+                    startActivityForResult(intent, UserConstant.REQ_APPLY_WAIT);
                 }
                 break;
             case R.id.mine_go_apply:
-                startActivity(ApplyInfoActivity.class, 32772);
+                startActivity(ApplyInfoActivity.class, UserConstant.REQ_APPLY_EXPERT);
                 break;
             case R.id.go_expert_center:
                 startActivity(ExpertCenterActivity.class);
@@ -313,13 +314,13 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
             case R.id.my_new_question:
                 Intent queIntent = new Intent(mContext, NewQuestionActivity.class);
                 queIntent.putExtra(NewQuestionActivity.KEY_EXPERT_INFO, mContext.expert);
-                startActivityForResult(queIntent, 8192);
+                startActivityForResult(queIntent, UserConstant.REQ_ASK_ME);
                 break;
             case R.id.go_my_answer:
-                startActivity(MyAnswerActivity.class, 36866);
+                startActivity(MyAnswerActivity.class, UserConstant.REQ_EXPERT_QUE);
                 break;
             case R.id.go_my_income:
-                startActivity(ExpertIncomeActivity.class, 36865);
+                startActivity(ExpertIncomeActivity.class, UserConstant.REQ_INCOME);
                 break;
         }
 

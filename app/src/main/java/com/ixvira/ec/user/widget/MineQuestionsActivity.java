@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.model.QuestionModel;
 import com.ixvira.ec.qa.widget.ChooseAnswerActivity;
 import com.ixvira.ec.qa.widget.QuestionDetailActivity;
@@ -128,9 +129,9 @@ public class MineQuestionsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 28679 is the request code used only for ChooseAnswerActivity. With no data, status
+        // REQ_CHOOSE_ANSWER is used only for ChooseAnswerActivity. With no data, status
         // defaults to 1, which shows "已回答". With data but no "status" extra, it becomes 0.
-        if (requestCode == 28679 && resultCode == RESULT_OK) {
+        if (requestCode == UserConstant.REQ_CHOOSE_ANSWER && resultCode == RESULT_OK) {
             int status = 1;
             if (data != null) {
                 status = data.getIntExtra("status", 0);
@@ -243,12 +244,12 @@ public class MineQuestionsActivity extends BaseActivity {
             if (questionModel.status == 0
                     || questionModel.status == 3) {
                 intent.setClass(mContext, ChooseAnswerActivity.class);
-                // Only this request code's result updates the row; results for 28672 are not
+                // Only this request code's result updates the row; REQ_QA_DETAIL results are not
                 // handled in onActivityResult.
-                startActivityForResult(intent, 28679);
+                startActivityForResult(intent, UserConstant.REQ_CHOOSE_ANSWER);
             } else {
                 intent.setClass(mContext, QuestionDetailActivity.class);
-                startActivityForResult(intent, 28672);
+                startActivityForResult(intent, UserConstant.REQ_QA_DETAIL);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.user.UserUtils;
@@ -111,9 +112,9 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
                                 // 本地存储用户数据
                                 mContext.saveUser(wxUserModel.data);
                                 if (wxM.newUser) {
-                                    startActivity(BindPhoneActivity.class, 12293);
+                                    startActivity(BindPhoneActivity.class, UserConstant.REQ_BIND);
                                 } else {
-                                    setResult(16386);
+                                    setResult(UserConstant.RES_CODE_LOGIN_SUCC);
                                     getExpert();
                                 }
                             } else {
@@ -166,15 +167,15 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12293) {
-            setResult(16386);
+        if (requestCode == UserConstant.REQ_BIND) {
+            setResult(UserConstant.RES_CODE_LOGIN_SUCC);
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        setResult(16391);
+        setResult(UserConstant.RES_LOGIN_CANCEL);
         finish();
     }
 
