@@ -109,7 +109,7 @@ public class MessagePullService extends Service {
                         BadgeUtil.setBadgeCount(mContext, count);
                     }
                     if (MainActivity.messageHandler != null) {
-                        MainActivity.messageHandler.sendEmptyMessage(0);
+                        MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_UNREAD);
                     }
                 } else {
                     BadgeUtil.resetBadgeCount(mContext);

@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                         // id.
                                         if (response.data != null && response.data.id > 0) {
                                             Message message = new Message();
-                                            message.what = 1;
+                                            message.what = MainActivity.MSG_QUESTION_POP;
                                             message.obj = response.data;
                                             MainActivity.messageHandler
                                                     .sendMessage(message);
