@@ -105,13 +105,13 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
                 // 实现观察者模式
                 .subscribe(new ErrorObserver<FFResponse<UserData>>() {
                     @Override
-                    public void onNext(FFResponse<UserData> wxUserModel) {
-                        if (wxUserModel.status.equals("success")) {
-                            UserData wxM = wxUserModel.data;
-                            if (wxM != null) {
+                    public void onNext(FFResponse<UserData> response) {
+                        if (response.status.equals("success")) {
+                            UserData user = response.data;
+                            if (user != null) {
                                 // 本地存储用户数据
-                                mContext.saveUser(wxUserModel.data);
-                                if (wxM.newUser) {
+                                mContext.saveUser(response.data);
+                                if (user.newUser) {
                                     startActivity(BindPhoneActivity.class, UserConstant.REQ_BIND);
                                 } else {
                                     setResult(UserConstant.RES_CODE_LOGIN_SUCC);
@@ -123,7 +123,7 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
                                 preloadDialog.dismiss();
                             }
                         } else {
-                            ToastUtils.showShort(mContext, "登录出错:" + wxUserModel.error);
+                            ToastUtils.showShort(mContext, "登录出错:" + response.error);
                             loginBtn.setEnabled(true);
                             preloadDialog.dismiss();
                         }
