@@ -170,13 +170,13 @@ public class MineFragment extends BaseFragment<MainActivity> implements View.OnC
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ErrorObserver<FFResponse<ExpertModel>>() {
                         @Override
-                        public void onNext(FFResponse<ExpertModel> ffe) {
-                            if (ffe != null) {
+                        public void onNext(FFResponse<ExpertModel> response) {
+                            if (response != null) {
                                 // The cached expert is replaced by any non-null response, even one
                                 // whose status is not "success". Income loads only on success.
-                                mContext.expert = ffe.data;
+                                mContext.expert = response.data;
                                 resetExpert();
-                                if ("success".equals(ffe.status)) {
+                                if ("success".equals(response.status)) {
                                     initIncomeData();
                                 } else {
                                     dialog.dismiss();
