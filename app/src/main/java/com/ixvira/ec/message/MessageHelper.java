@@ -106,22 +106,22 @@ public class MessageHelper {
         }
     }
 
-    public static void goActivityFromMsg(BaseFragment activity,MessageModel messageModel){
+    public static void goActivityFromMsg(BaseFragment fragment,MessageModel messageModel){
         if(messageModel!=null){
 
             // From a fragment, a new answer always opens the choose screen with REQ_CHOOSE_ANSWER,
             // which MessageFragment turns into the question detail on RESULT_OK. extMsg must hold a
             // numeric id, or Integer.valueOf throws.
             if(messageModel.msgType == TYPE_NEW_ANSWER) {
-                Intent intent = new Intent(activity.getActivity().getApplicationContext(),ChooseAnswerActivity.class);
+                Intent intent = new Intent(fragment.getActivity().getApplicationContext(),ChooseAnswerActivity.class);
                 intent.putExtra("id", Integer.valueOf(messageModel.extMsg));
-                activity.startActivityForResult(intent, UserConstant.REQ_CHOOSE_ANSWER);
+                fragment.startActivityForResult(intent, UserConstant.REQ_CHOOSE_ANSWER);
 
             } else {
                 // The cast requires the application context to be an ECApplication.
-                Intent intent = getMsgIntent((ECApplication)activity.getActivity().getApplicationContext(),messageModel);
+                Intent intent = getMsgIntent((ECApplication)fragment.getActivity().getApplicationContext(),messageModel);
                 if (intent != null) {
-                    activity.startActivityForResult(intent, messageModel.msgType);
+                    fragment.startActivityForResult(intent, messageModel.msgType);
                 }
             }
         }
