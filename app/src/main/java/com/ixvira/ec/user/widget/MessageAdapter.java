@@ -138,13 +138,13 @@ public abstract class MessageAdapter extends BaseExpandableListAdapter {
             //把上一页的最后一组，和当前页的第一组，合并
             if (data.size() > 0) {
                 MessageResponse last = data.get(data.size() - 1);
-                MessageResponse g = list.get(0);
+                MessageResponse first = list.get(0);
                 // Groups are keyed by createTime, and a page boundary can split one group. The
                 // first incoming group is folded into the last held one and removed from the
                 // caller's list. A last group with 3 messages plus an incoming one with 2 gives
                 // one group of 5.
-                if (last.createTime.equals(g.createTime)) {
-                    last.messages.addAll(g.messages);
+                if (last.createTime.equals(first.createTime)) {
+                    last.messages.addAll(first.messages);
                     list.remove(0);
                 }
             }
@@ -203,8 +203,8 @@ public abstract class MessageAdapter extends BaseExpandableListAdapter {
         }
         // The title is rebound on every call because convertView may be a recycled header.
         TextView title = (TextView) convertView.findViewById(R.id.message_title);
-        MessageResponse g = getGroup(groupPosition);
-        title.setText(g.createTime);
+        MessageResponse group = getGroup(groupPosition);
+        title.setText(group.createTime);
         // Runs on every bind of a group view, including recycled ones, not only on first
         // inflation.
         onGroupCreate(groupPosition);
