@@ -75,7 +75,7 @@ public abstract class UploadHelper {
             }
 
             @Override
-            public void onNext(UploadData uploadData2) {
+            public void onNext(UploadData uploaded) {
                 // A null response means execute threw, so the stored IOException is reported
                 // instead.
                 if (response == null) {
