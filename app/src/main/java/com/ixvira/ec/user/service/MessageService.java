@@ -32,7 +32,7 @@ public interface MessageService {
      * The id is placed in the URL path, so 42 gives yyjd_message/42/read.
      */
     @POST("yyjd_message/{id}/read")
-    Observable<FFResponse<String>> readMessage(@Path("id") long message);
+    Observable<FFResponse<String>> readMessage(@Path("id") long id);
     /** 拉取消息 */
     @GET("yyjd_message/show_list")
     Observable<FFResponse<MessagePullResponse>> pullMessage();

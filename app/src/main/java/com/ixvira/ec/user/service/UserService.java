@@ -46,7 +46,7 @@ public interface UserService {
     @FormUrlEncoded
     @POST("yyjd_user/update/{colName}")
     Observable<FFResponse<String>> update(@Path("colName") String colName,
-            @FieldMap Map<String, Object> headerMap);
+            @FieldMap Map<String, Object> fieldMap);
     /** 修改用户头像 */
     @FormUrlEncoded
     @POST("yyjd_user/update/avatar")
