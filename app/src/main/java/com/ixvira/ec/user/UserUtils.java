@@ -6,7 +6,6 @@ import android.widget.Button;
 
 import com.google.gson.reflect.TypeToken;
 import com.ixvira.ec.R;
-import com.ixvira.ec.UMengPushHandler;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.model.FieldModel;
 import com.ixvira.ec.utils.StringUtils;
@@ -128,7 +127,6 @@ public class UserUtils {
      * Reads the flag set by runApp and removed by stopApp. It is false when absent.
      */
     public static boolean isAppRunning() {
-        Context context = UMengPushHandler.pushContext;
         return CacheHelper.instance.sharedPreferences.getBoolean("is_app_running", false);
     }
 
@@ -137,12 +135,10 @@ public class UserUtils {
     }
 
     public static void runApp() {
-        Context context = UMengPushHandler.pushContext;
         CacheHelper.instance.sharedPreferences.edit().putBoolean("is_app_running", true).commit();
     }
 
     public static void stopApp() {
-        Context context = UMengPushHandler.pushContext;
         CacheHelper.instance.sharedPreferences.edit().remove("is_app_running").commit();
     }
 
