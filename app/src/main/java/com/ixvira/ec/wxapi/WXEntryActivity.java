@@ -89,7 +89,6 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
     		
     	}else if(clazz.equals(SendAuth.Resp.class)){
     		SendAuth.Resp response = (SendAuth.Resp) resp;
-    		int result = 0;
     		switch (resp.errCode) {
     		case 0:
 				// Only the auth code is cached. WechatService.auth takes such a code to fetch the
@@ -103,8 +102,7 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
     			ToastUtils.showShort(this, "授权出错，错误代码："+resp.errCode);
     			break;
     		default:
-    			result = R.string.err_code_unknown;
-    			ToastUtils.showShort(this, "授权出错，"+getString(result));
+        			ToastUtils.showShort(this, "授权出错，"+getString(R.string.err_code_unknown));
     			break;
     		}
     	}
