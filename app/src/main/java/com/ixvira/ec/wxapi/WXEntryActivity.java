@@ -38,8 +38,8 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
         // the callback.
         api.handleIntent(getIntent(), this);
         //友盟回调处理
-        UMShareAPI api = UMShareAPI.get(getApplicationContext());
-        mWxHandler = (UMWXHandler) api.getHandler(SHARE_MEDIA.WEIXIN);
+        UMShareAPI shareApi = UMShareAPI.get(getApplicationContext());
+        mWxHandler = (UMWXHandler) shareApi.getHandler(SHARE_MEDIA.WEIXIN);
         // The Umeng handler is initialised with the WeChat platform config before its API handles
         // the intent.
         mWxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
@@ -61,8 +61,8 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
 		setIntent(intent);
 		this.api.handleIntent(intent, this);
 		 //友盟回调处理
-        UMShareAPI api = UMShareAPI.get(getApplicationContext());
-        mWxHandler = (UMWXHandler) api.getHandler(SHARE_MEDIA.WEIXIN);
+        UMShareAPI shareApi = UMShareAPI.get(getApplicationContext());
+        mWxHandler = (UMWXHandler) shareApi.getHandler(SHARE_MEDIA.WEIXIN);
         mWxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
         mWxHandler.getWXApi().handleIntent(intent, mWxHandler.getWXEventHandler());
 	}
