@@ -17,7 +17,6 @@ public class PhoneCodeWatcher extends ClearWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
-        super.afterTextChanged(s);
         // The get-code button is enabled only while the whole text passes StringUtils.isPhone.
         getCodeBtn.setEnabled(StringUtils.isPhone(s.toString()));
     }
