@@ -8,6 +8,7 @@ import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.SplashActivity;
 import com.ixvira.ec.UMengPushHandler;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.widget.ApplyInfoActivity;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
 import com.ixvira.ec.expert.widget.ExpertCenterActivity;
@@ -105,22 +106,22 @@ public class MessageHelper {
         }
     }
 
-    public static void goActivityFromMsg(BaseFragment activity,MessageModel messageModel){
+    public static void goActivityFromMsg(BaseFragment fragment,MessageModel messageModel){
         if(messageModel!=null){
 
-            // From a fragment, a new answer always opens the choose screen with 28679, which
-            // MessageFragment turns into the question detail on RESULT_OK. extMsg must hold a
+            // From a fragment, a new answer always opens the choose screen with REQ_CHOOSE_ANSWER,
+            // which MessageFragment turns into the question detail on RESULT_OK. extMsg must hold a
             // numeric id, or Integer.valueOf throws.
             if(messageModel.msgType == TYPE_NEW_ANSWER) {
-                Intent intent = new Intent(activity.getActivity().getApplicationContext(),ChooseAnswerActivity.class);
+                Intent intent = new Intent(fragment.getActivity().getApplicationContext(),ChooseAnswerActivity.class);
                 intent.putExtra("id", Integer.valueOf(messageModel.extMsg));
-                activity.startActivityForResult(intent, 28679);
+                fragment.startActivityForResult(intent, UserConstant.REQ_CHOOSE_ANSWER);
 
             } else {
                 // The cast requires the application context to be an ECApplication.
-                Intent intent = getMsgIntent((ECApplication)activity.getActivity().getApplicationContext(),messageModel);
+                Intent intent = getMsgIntent((ECApplication)fragment.getActivity().getApplicationContext(),messageModel);
                 if (intent != null) {
-                    activity.startActivityForResult(intent, messageModel.msgType);
+                    fragment.startActivityForResult(intent, messageModel.msgType);
                 }
             }
         }

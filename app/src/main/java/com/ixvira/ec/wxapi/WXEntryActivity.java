@@ -38,8 +38,8 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
         // the callback.
         api.handleIntent(getIntent(), this);
         //友盟回调处理
-        UMShareAPI api = UMShareAPI.get(getApplicationContext());
-        mWxHandler = (UMWXHandler) api.getHandler(SHARE_MEDIA.WEIXIN);
+        UMShareAPI shareApi = UMShareAPI.get(getApplicationContext());
+        mWxHandler = (UMWXHandler) shareApi.getHandler(SHARE_MEDIA.WEIXIN);
         // The Umeng handler is initialised with the WeChat platform config before its API handles
         // the intent.
         mWxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
@@ -61,8 +61,8 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
 		setIntent(intent);
 		this.api.handleIntent(intent, this);
 		 //友盟回调处理
-        UMShareAPI api = UMShareAPI.get(getApplicationContext());
-        mWxHandler = (UMWXHandler) api.getHandler(SHARE_MEDIA.WEIXIN);
+        UMShareAPI shareApi = UMShareAPI.get(getApplicationContext());
+        mWxHandler = (UMWXHandler) shareApi.getHandler(SHARE_MEDIA.WEIXIN);
         mWxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
         mWxHandler.getWXApi().handleIntent(intent, mWxHandler.getWXEventHandler());
 	}
@@ -89,7 +89,6 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
     		
     	}else if(clazz.equals(SendAuth.Resp.class)){
     		SendAuth.Resp response = (SendAuth.Resp) resp;
-    		int result = 0;
     		switch (resp.errCode) {
     		case 0:
 				// Only the auth code is cached. WechatService.auth takes such a code to fetch the
@@ -103,8 +102,7 @@ public class WXEntryActivity extends BaseActivityWithoutToolbar implements IWXAP
     			ToastUtils.showShort(this, "授权出错，错误代码："+resp.errCode);
     			break;
     		default:
-    			result = R.string.err_code_unknown;
-    			ToastUtils.showShort(this, "授权出错，"+getString(result));
+        			ToastUtils.showShort(this, "授权出错，"+getString(R.string.err_code_unknown));
     			break;
     		}
     	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.user.UserUtils;
@@ -104,16 +105,16 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
                 // 实现观察者模式
                 .subscribe(new ErrorObserver<FFResponse<UserData>>() {
                     @Override
-                    public void onNext(FFResponse<UserData> wxUserModel) {
-                        if (wxUserModel.status.equals("success")) {
-                            UserData wxM = wxUserModel.data;
-                            if (wxM != null) {
+                    public void onNext(FFResponse<UserData> response) {
+                        if (response.status.equals("success")) {
+                            UserData user = response.data;
+                            if (user != null) {
                                 // 本地存储用户数据
-                                mContext.saveUser(wxUserModel.data);
-                                if (wxM.newUser) {
-                                    startActivity(BindPhoneActivity.class, 12293);
+                                mContext.saveUser(response.data);
+                                if (user.newUser) {
+                                    startActivity(BindPhoneActivity.class, UserConstant.REQ_BIND);
                                 } else {
-                                    setResult(16386);
+                                    setResult(UserConstant.RES_CODE_LOGIN_SUCC);
                                     getExpert();
                                 }
                             } else {
@@ -122,7 +123,7 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
                                 preloadDialog.dismiss();
                             }
                         } else {
-                            ToastUtils.showShort(mContext, "登录出错:" + wxUserModel.error);
+                            ToastUtils.showShort(mContext, "登录出错:" + response.error);
                             loginBtn.setEnabled(true);
                             preloadDialog.dismiss();
                         }
@@ -166,15 +167,15 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12293) {
-            setResult(16386);
+        if (requestCode == UserConstant.REQ_BIND) {
+            setResult(UserConstant.RES_CODE_LOGIN_SUCC);
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        setResult(16391);
+        setResult(UserConstant.RES_LOGIN_CANCEL);
         finish();
     }
 
