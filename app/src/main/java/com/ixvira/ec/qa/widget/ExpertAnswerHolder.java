@@ -22,7 +22,7 @@ public abstract class ExpertAnswerHolder extends RecyclerHolder<QuestionModel> i
 
     TextView titleView;
     TextView nameView;
-    TextView tapBiew;
+    TextView tapView;
     TextView countView;
     TextView timeView;
     TextView audioLenView;
@@ -46,7 +46,7 @@ public abstract class ExpertAnswerHolder extends RecyclerHolder<QuestionModel> i
         titleView = (TextView) findViewById(R.id.answer_title);
         avatar = (SimpleDraweeView) findViewById(R.id.answer_head_pic);
         nameView = (TextView) findViewById(R.id.answer_user_name);
-        tapBiew = (TextView) findViewById(R.id.answer_user_tap);
+        tapView = (TextView) findViewById(R.id.answer_user_tap);
         countView = (TextView) findViewById(R.id.answer_listen_count);
         timeView = (TextView) findViewById(R.id.answer_create_time);
         audioLenView = (TextView) findViewById(R.id.play_len);
@@ -85,9 +85,9 @@ public abstract class ExpertAnswerHolder extends RecyclerHolder<QuestionModel> i
         nameView.setText(TextUtils.isEmpty(qaModel.authorName) ? "即答用户" : qaModel.authorName);
         if (!TextUtils.isEmpty(qaModel.fieldName)) {
             // The field name is wrapped in double quotes inside the sentence.
-            tapBiew.setText("抛出了一个" + '"' + qaModel.fieldName + '"' + "问题");
+            tapView.setText("抛出了一个" + '"' + qaModel.fieldName + '"' + "问题");
         } else {
-            tapBiew.setText("");
+            tapView.setText("");
         }
         // Zero or negative counts leave the view blank; 12 shows as "12人听过".
         if (qaModel.listenCount > 0) {

@@ -23,7 +23,7 @@ public abstract class QuestionHolder extends RecyclerHolder<QuestionModel> imple
     SimpleDraweeView avatar;
     TextView nameView;
     ImageView starView;
-    TextView tapBiew;
+    TextView tapView;
     TextView introView;
     TextView countView;
     TextView timeView;
@@ -42,7 +42,7 @@ public abstract class QuestionHolder extends RecyclerHolder<QuestionModel> imple
         avatar = (SimpleDraweeView) findViewById(R.id.main_head_pic);
         nameView = (TextView) findViewById(R.id.main_user_name);
         starView = (ImageView) findViewById(R.id.main_user_star);
-        tapBiew = (TextView) findViewById(R.id.main_user_tap);
+        tapView = (TextView) findViewById(R.id.main_user_tap);
         introView = (TextView) findViewById(R.id.main_user_intro);
         countView = (TextView) findViewById(R.id.main_listen_count);
         timeView = (TextView) findViewById(R.id.main_solve_time);
@@ -69,7 +69,7 @@ public abstract class QuestionHolder extends RecyclerHolder<QuestionModel> imple
         if (user != null) {
             ImageHelper.setImg(avatar, user.avatar);
             nameView.setText(TextUtils.isEmpty(user.name) ? "行家" : user.name);
-            tapBiew.setText(TextUtils.isEmpty(user.title) ? "" : user.title);
+            tapView.setText(TextUtils.isEmpty(user.title) ? "" : user.title);
             // Each part of the intro is added only when its count is above zero. For example, 5
             // answers and 0 fans give only the answer sentence.
             StringBuffer sb = new StringBuffer();
@@ -81,7 +81,7 @@ public abstract class QuestionHolder extends RecyclerHolder<QuestionModel> imple
             }
             introView.setText(sb.toString());
         } else {
-            tapBiew.setText("");
+            tapView.setText("");
             introView.setText("");
             nameView.setText("行家");
             avatar.setImageURI(Uri.parse(""));

@@ -19,7 +19,7 @@ public abstract class WaitAnswerHolder extends RecyclerHolder<QuestionModel> imp
     TextView titleView;
     SimpleDraweeView avatar;
     TextView nameView;
-    TextView tapBiew;
+    TextView tapView;
     TextView listenView;
     TextView askView;
     TextView timeView;
@@ -37,7 +37,7 @@ public abstract class WaitAnswerHolder extends RecyclerHolder<QuestionModel> imp
         titleView = (TextView) findViewById(R.id.main_title);
         avatar = (SimpleDraweeView) findViewById(R.id.main_head_pic);
         nameView = (TextView) findViewById(R.id.main_user_name);
-        tapBiew = (TextView) findViewById(R.id.main_user_tap);
+        tapView = (TextView) findViewById(R.id.main_user_tap);
         listenView = (TextView) findViewById(R.id.listen_count);
         askView = (TextView) findViewById(R.id.ask_count);
         timeView = (TextView) findViewById(R.id.main_create_time);
@@ -55,9 +55,9 @@ public abstract class WaitAnswerHolder extends RecyclerHolder<QuestionModel> imp
             titleView.setText("没有题目啊");
         nameView.setText(TextUtils.isEmpty(qaModel.authorName) ? "即答用户" : qaModel.authorName);
         if (!TextUtils.isEmpty(qaModel.fieldName)) {
-            tapBiew.setText(String.format("抛出了一个\"%s\"问题", qaModel.fieldName));
+            tapView.setText(String.format("抛出了一个\"%s\"问题", qaModel.fieldName));
         } else{
-            tapBiew.setText("");
+            tapView.setText("");
         }
         // %s formats the count as text. For example, an authorLstCount of 12 appears inside the
         // listen sentence as 12.
