@@ -90,7 +90,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     private PayHelper payHelper;
 
-    private ExpertService expsertService;
+    private ExpertService expertService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.question_detail_activity);
         showBackInTitle();
         answerService = RetrofitHelper.instance().create(AnswerService.class);
-        expsertService = RetrofitHelper.instance().create(ExpertService.class);
+        expertService = RetrofitHelper.instance().create(ExpertService.class);
         pageName = "questionDetail";
         id = mExtras.getLong(PARAM_ID, 0);
 
@@ -331,7 +331,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 showCenter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        expsertService.showOrHide(info.expertAnswer.id, isChecked)
+                        expertService.showOrHide(info.expertAnswer.id, isChecked)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new ErrorObserver<FFResponse<String>>() {
