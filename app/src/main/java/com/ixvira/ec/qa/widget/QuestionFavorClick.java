@@ -40,7 +40,7 @@ public class QuestionFavorClick extends FavorClickListener<QuestionDetailModel> 
         afterAddFavor(true);
     }
 
-    public void afterAddFavor(boolean fa) {
+    public void afterAddFavor(boolean isAdd) {
 
     }
 
