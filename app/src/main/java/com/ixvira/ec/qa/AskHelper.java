@@ -22,6 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.model.OrderModel;
 import com.ixvira.ec.qa.model.QuestionBaseModel;
 import com.ixvira.ec.qa.service.QuestionService;
@@ -163,7 +164,7 @@ public class AskHelper implements View.OnClickListener {
     }
 
     private void gotoLogin() {
-        activity.startActivityForResult(new Intent(activity, WXLoginActivity.class), 12289);
+        activity.startActivityForResult(new Intent(activity, WXLoginActivity.class), UserConstant.REQ_CODE_LOGIN);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,7 +172,7 @@ public class AskHelper implements View.OnClickListener {
         // the request code inside RESULT_OK.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 4098) {
+                if (requestCode == UserConstant.REQ_CHOOSE_PIC) {
                     LocalImageHelper.getInstance().setResultOk(false);
                     // The row is rebuilt from the checked items each time, so the views stay in
                     // the same order as getCheckedItems(). PicDelClick relies on that order.
@@ -201,10 +202,10 @@ public class AskHelper implements View.OnClickListener {
                     }
                 }
                 break;
-            case 16386:
+            case UserConstant.RES_CODE_LOGIN_SUCC:
                 initCoupon();
                 break;
-            case 16391:
+            case UserConstant.RES_LOGIN_CANCEL:
                 activity.finish();
                 break;
         }
@@ -363,7 +364,7 @@ public class AskHelper implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_img:
-                activity.startActivityForResult(new Intent(activity, LocalAlbumActivity.class), 4098);
+                activity.startActivityForResult(new Intent(activity, LocalAlbumActivity.class), UserConstant.REQ_CHOOSE_PIC);
                 break;
 
             case R.id.ask_expire_fast:
@@ -380,7 +381,7 @@ public class AskHelper implements View.OnClickListener {
                 }
                 break;
             case R.id.ask_choose_region:
-                activity.startActivityForResult(new Intent(activity, FieldChooseDialog.class), 32771);
+                activity.startActivityForResult(new Intent(activity, FieldChooseDialog.class), UserConstant.REQ_CODE_FIELD);
                 break;
             case R.id.ask_submit:
                 if (mContext.userMeta.isLogin())
