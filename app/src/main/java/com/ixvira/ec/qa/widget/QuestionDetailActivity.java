@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.widget.ApplyInfoActivity;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
@@ -132,7 +133,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // A result of 16386 sends the author of a still-open question (status 0) on to choose an
         // answer and closes this screen. The switch on requestCode below still runs afterwards.
-        if (resultCode == 16386) {
+        if (resultCode == UserConstant.RES_CODE_LOGIN_SUCC) {
             if (info.status == 0 && mContext.userMeta.userId == info.authorId) {
                 Intent intent = new Intent(mContext, ChooseAnswerActivity.class);
                 intent.putExtra("id", id);
@@ -144,12 +145,12 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         // reloads the details under the new user. 28674 comes from login started by "answer this";
         // RESULT_OK (-1) closes this screen with 4097.
         switch (requestCode) {
-            case 12289:
+            case UserConstant.REQ_CODE_LOGIN:
                 loadADetailData();
                 break;
-            case 28674:
-                if (resultCode == -1) {
-                    setResult(4097);
+            case UserConstant.REQ_QA_ANSWER:
+                if (resultCode == RESULT_OK) {
+                    setResult(UserConstant.RES_GO_MAIN_QUE);
                     finish();
                 }
                 break;
@@ -269,7 +270,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     case R.id.play_layout:{
                         // 试听音频
                         if (!QuestionDetailActivity.this.mContext.userMeta.isLogin()) {
-                            QuestionDetailActivity.this.startActivity(WXLoginActivity.class, 12289);
+                            QuestionDetailActivity.this.startActivity(WXLoginActivity.class, UserConstant.REQ_CODE_LOGIN);
                             return;
                         }
                         // A null contentUrl means the answer is not yet unlocked for this user.
@@ -296,7 +297,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     }
                     case R.id.answer_this:{
                         if (!QuestionDetailActivity.this.mContext.userMeta.isLogin()) {
-                            QuestionDetailActivity.this.startActivity(WXLoginActivity.class, 28674);
+                            QuestionDetailActivity.this.startActivity(WXLoginActivity.class, UserConstant.REQ_QA_ANSWER);
                             return;
                         }
                         //回答该问题
@@ -452,16 +453,16 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 // The flag is read before super.onClick runs: a followed question reports 28674
                 // and an unfollowed one reports 28673.
                 if (QuestionDetailActivity.this.info.followed) {
-                    setResult(28674);
+                    setResult(UserConstant.RES_QUE_UNFOLLOW);
                 } else {
-                    setResult(28673);
+                    setResult(UserConstant.RES_QUE_FOLLOW);
                 }
                 super.onClick(v);
             }
 
             @Override
             public void noLoginAdd() {
-                startActivity(WXLoginActivity.class, 12291);
+                startActivity(WXLoginActivity.class, UserConstant.REQ_FOLLOW);
             }
         });
         showAnswerOp();
@@ -568,7 +569,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         // set as the result before the activity goes.
         if (headHolder.onBack()) {
             if (info != null && info.expertAnswer != null && !info.expertAnswer.showCenter) {
-                setResult(8194);
+                setResult(UserConstant.RES_ANS_HIDE);
             }
             super.onBackPressed();
             answerHolder.release();
@@ -586,7 +587,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         // can also be held open by headHolder.
         if (headHolder.onBack()) {
             if (info != null && info.expertAnswer != null && !info.expertAnswer.showCenter) {
-                setResult(8194);
+                setResult(UserConstant.RES_ANS_HIDE);
             }
             super.finish();
             answerHolder.release();
