@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.AskHelper;
 import com.ixvira.ec.user.UserUtils;
 import com.ixvira.ec.utils.LocalImageHelper;
@@ -64,7 +65,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 393218:
+            case UserConstant.RES_CHOOSE_FIELD:
                 if (data == null) {
                     break;
                 }
@@ -86,7 +87,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.choose_region_layout:
-                startActivity(FieldChooseDialog.class, 32771);
+                startActivity(FieldChooseDialog.class, UserConstant.REQ_CODE_FIELD);
                 break;
             default:
                 break;
