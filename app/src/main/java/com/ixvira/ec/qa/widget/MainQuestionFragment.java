@@ -3,6 +3,7 @@ package com.ixvira.ec.qa.widget;
 import android.content.Intent;
 
 import com.ixvira.ec.MainActivity;
+import com.ixvira.ec.UserConstant;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -38,9 +39,9 @@ public class MainQuestionFragment extends QuestionFragment<MainActivity> {
         super.onActivityResult(requestCode, resultCode, data);
         // For request code 28672 the mine fragment is refreshed whatever the result. Only result
         // 4097 also reloads the unanswered tab.
-        if (requestCode == 28672) {
+        if (requestCode == UserConstant.REQ_QA_DETAIL) {
             mActivity.mineFragment.resetInfo();
-            if (resultCode == 4097) {
+            if (resultCode == UserConstant.RES_GO_MAIN_QUE) {
                 reloadUnAnswered();
             }
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.widget.ExpertAnswerActivity;
 import com.ixvira.ec.qa.model.QuestionModel;
 import com.ixvira.ec.qa.service.QuestionService;
@@ -170,7 +171,7 @@ public abstract class QuestionFragment<T extends BaseActivityWithoutToolbar> ext
                         nowClickPos = getAdapterPosition();
                         Intent intent = new Intent(QuestionFragment.this.mContext, QuestionDetailActivity.class);
                         intent.putExtra("id", qaModel.id);
-                        QuestionFragment.this.startActivityForResult(intent, 0x7000);
+                        QuestionFragment.this.startActivityForResult(intent, UserConstant.REQ_QA_DETAIL);
                     }
                 };
             }
@@ -202,7 +203,7 @@ public abstract class QuestionFragment<T extends BaseActivityWithoutToolbar> ext
                             intent.setClass(QuestionFragment.this.mContext, QuestionDetailActivity.class);
                         }
                         intent.putExtra("id", qaModel.id);
-                        QuestionFragment.this.startActivityForResult(intent, 0x7000);
+                        QuestionFragment.this.startActivityForResult(intent, UserConstant.REQ_QA_DETAIL);
                     }
                 };
             }
