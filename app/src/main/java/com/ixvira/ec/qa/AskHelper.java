@@ -103,7 +103,7 @@ public class AskHelper implements View.OnClickListener {
      */
     private AtomicInteger completeCount = new AtomicInteger(0);
     private AtomicInteger errorCount = new AtomicInteger(0);
-    private CheckBox anoyView;
+    private CheckBox anonymousView;
     private PayHelper payHelper;
     private View parentView, addImgView;
     private LinearLayout imageLayout;
@@ -315,7 +315,7 @@ public class AskHelper implements View.OnClickListener {
             }
         });
 
-        anoyView = (CheckBox) findViewById(R.id.anoy_check);
+        anonymousView = (CheckBox) findViewById(R.id.anoy_check);
 
         textCountView = (TextView) findViewById(R.id.c_item_txtn);
         priceText = (TextView) findViewById(R.id.price_txt);
@@ -547,7 +547,7 @@ public class AskHelper implements View.OnClickListener {
         if (useCoupon.isChecked() && coupon != null) {
             askModel.setCouponId(coupon.id);
         }
-        askModel.anonymous = anoyView.isChecked();
+        askModel.anonymous = anonymousView.isChecked();
         List<LocalFile> checkItems = LocalImageHelper.getInstance().getCheckedItems();
         if (!CollectionsUtils.isEmpty(checkItems)) {
             // On the upload path every item has a remoteUrl here, because createQuestion is only
