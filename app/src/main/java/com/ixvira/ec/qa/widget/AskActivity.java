@@ -19,7 +19,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
     private AskHelper askHelper;
 
     protected TextView chooseRegion;
-    private View choseRegionLayout;
+    private View chooseRegionLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +42,9 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
         askHelper.useCoupon.setVisibility(View.GONE);
 
         chooseRegion = (TextView) findViewById(R.id.ask_choose_region);
-        choseRegionLayout = findViewById(R.id.choose_region_layout);
-        choseRegionLayout.setVisibility(View.VISIBLE);
-        choseRegionLayout.setOnClickListener(this);
+        chooseRegionLayout = findViewById(R.id.choose_region_layout);
+        chooseRegionLayout.setVisibility(View.VISIBLE);
+        chooseRegionLayout.setOnClickListener(this);
 
         askHelper.checkLogin(mContext);
 
