@@ -141,7 +141,7 @@ public abstract class QuestionAnswerHolder extends RecyclerHolder<QuestionDetail
         } else {
             starView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty((am).answerTime)) {
+        if (!TextUtils.isEmpty(am.answerTime)) {
             timeView.setText(am.answerTime + "  深思熟虑后进行了回答");
         } else {
             timeView.setText("行家");
