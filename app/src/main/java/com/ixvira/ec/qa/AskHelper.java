@@ -22,6 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.ixvira.ec.ECApplication;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.model.OrderModel;
 import com.ixvira.ec.qa.model.QuestionBaseModel;
 import com.ixvira.ec.qa.service.QuestionService;
@@ -102,7 +103,7 @@ public class AskHelper implements View.OnClickListener {
      */
     private AtomicInteger completeCount = new AtomicInteger(0);
     private AtomicInteger errorCount = new AtomicInteger(0);
-    private CheckBox anoyView;
+    private CheckBox anonymousView;
     private PayHelper payHelper;
     private View parentView, addImgView;
     private LinearLayout imageLayout;
@@ -163,7 +164,7 @@ public class AskHelper implements View.OnClickListener {
     }
 
     private void gotoLogin() {
-        activity.startActivityForResult(new Intent(activity, WXLoginActivity.class), 12289);
+        activity.startActivityForResult(new Intent(activity, WXLoginActivity.class), UserConstant.REQ_CODE_LOGIN);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -171,7 +172,7 @@ public class AskHelper implements View.OnClickListener {
         // the request code inside RESULT_OK.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 4098) {
+                if (requestCode == UserConstant.REQ_CHOOSE_PIC) {
                     LocalImageHelper.getInstance().setResultOk(false);
                     // The row is rebuilt from the checked items each time, so the views stay in
                     // the same order as getCheckedItems(). PicDelClick relies on that order.
@@ -201,10 +202,10 @@ public class AskHelper implements View.OnClickListener {
                     }
                 }
                 break;
-            case 16386:
+            case UserConstant.RES_CODE_LOGIN_SUCC:
                 initCoupon();
                 break;
-            case 16391:
+            case UserConstant.RES_LOGIN_CANCEL:
                 activity.finish();
                 break;
         }
@@ -314,7 +315,7 @@ public class AskHelper implements View.OnClickListener {
             }
         });
 
-        anoyView = (CheckBox) findViewById(R.id.anoy_check);
+        anonymousView = (CheckBox) findViewById(R.id.anoy_check);
 
         textCountView = (TextView) findViewById(R.id.c_item_txtn);
         priceText = (TextView) findViewById(R.id.price_txt);
@@ -363,7 +364,7 @@ public class AskHelper implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_img:
-                activity.startActivityForResult(new Intent(activity, LocalAlbumActivity.class), 4098);
+                activity.startActivityForResult(new Intent(activity, LocalAlbumActivity.class), UserConstant.REQ_CHOOSE_PIC);
                 break;
 
             case R.id.ask_expire_fast:
@@ -380,7 +381,7 @@ public class AskHelper implements View.OnClickListener {
                 }
                 break;
             case R.id.ask_choose_region:
-                activity.startActivityForResult(new Intent(activity, FieldChooseDialog.class), 32771);
+                activity.startActivityForResult(new Intent(activity, FieldChooseDialog.class), UserConstant.REQ_CODE_FIELD);
                 break;
             case R.id.ask_submit:
                 if (mContext.userMeta.isLogin())
@@ -546,7 +547,7 @@ public class AskHelper implements View.OnClickListener {
         if (useCoupon.isChecked() && coupon != null) {
             askModel.setCouponId(coupon.id);
         }
-        askModel.anonymous = anoyView.isChecked();
+        askModel.anonymous = anonymousView.isChecked();
         List<LocalFile> checkItems = LocalImageHelper.getInstance().getCheckedItems();
         if (!CollectionsUtils.isEmpty(checkItems)) {
             // On the upload path every item has a remoteUrl here, because createQuestion is only
