@@ -12,24 +12,24 @@ import com.ixvira.mb.commons.widget.recycler.RefreshHelper;
  */
 public class FavorObserver extends ErrorObserver<FFResponse<PageResponse<QuestionModel>>> {
 
-    RefreshHelper mRrefreshHelper;
+    RefreshHelper mRefreshHelper;
     RefreshHelper.RecyclerAdapter<QuestionModel> mAdapter;
 
     public FavorObserver(RefreshHelper refreshHelper, RefreshHelper.RecyclerAdapter<QuestionModel> adapter) {
-        mRrefreshHelper = refreshHelper;
+        mRefreshHelper = refreshHelper;
         mAdapter = adapter;
     }
 
     @Override
     public void onCompleted() {
         super.onCompleted();
-        mRrefreshHelper.endLoading();
+        mRefreshHelper.endLoading();
     }
 
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        mRrefreshHelper.endLoading();
+        mRefreshHelper.endLoading();
     }
 
     @Override
