@@ -37,7 +37,7 @@ import java.io.OutputStream;
  */
 public class ChoosePicActivity extends BaseActivityWithoutToolbar implements View.OnClickListener {
 	private static final int PHOTO_REQUEST_CODE = 1;
-	private static final int CRAEMA_REQUEST_CODE = 2;
+	private static final int CAMERA_REQUEST_CODE = 2;
 	public static final int CUT_REQUEST_CODE = 3;
 	private PreloadDialog preloadDialog;
 	private String targetDir;
@@ -69,12 +69,12 @@ public class ChoosePicActivity extends BaseActivityWithoutToolbar implements Vie
 		targetDir = mContext.getTmpPath();
 		// The array order is aspectX, aspectY, outX, outY, and it needs at least 4 entries.
 		// Without it the defaults are a 1:1 ratio and 100x100 output.
-		int[] sizeS = getIntent().getIntArrayExtra(KEY_CUT_SIZE);
-		if (sizeS != null) {
-			aspectX = sizeS[0];
-			aspectY = sizeS[1];
-			outX = sizeS[2];
-			outY = sizeS[3];
+		int[] cutSize = getIntent().getIntArrayExtra(KEY_CUT_SIZE);
+		if (cutSize != null) {
+			aspectX = cutSize[0];
+			aspectY = cutSize[1];
+			outX = cutSize[2];
+			outY = cutSize[3];
 		}
 		isCut = getIntent().getBooleanExtra(KEY_NEED_CUT, false);
 		uploadType = mExtras.getString(KEY_REMOTE_DIR, DEFAULT_KIND);
@@ -105,7 +105,7 @@ public class ChoosePicActivity extends BaseActivityWithoutToolbar implements Vie
 				// The camera writes the full image to defaultPath; the returned data intent is not
 				// read.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(defaultPath))); // 指定存放拍摄照片的位置
-				startActivityForResult(intent, CRAEMA_REQUEST_CODE);
+				startActivityForResult(intent, CAMERA_REQUEST_CODE);
 			}
 			break;
 			case R.id.cancle:
@@ -133,7 +133,7 @@ public class ChoosePicActivity extends BaseActivityWithoutToolbar implements Vie
 					// targetPath is the crop output file set in goCutImg.
 					upload(targetPath);
 					break;
-				case CRAEMA_REQUEST_CODE:
+				case CAMERA_REQUEST_CODE:
 					if (isCut) {
 						Uri tmpUri = Uri.fromFile(new File(defaultPath));
 						goCutImg(tmpUri);
@@ -205,18 +205,18 @@ public class ChoosePicActivity extends BaseActivityWithoutToolbar implements Vie
 	 * cursor means nothing is uploaded and nothing is shown.
 	 */
 	private void upload(Uri uri) {
-		String[] pojo = {MediaStore.Images.Media.DATA};
+		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			CursorLoader loader = new CursorLoader(this, uri, pojo, null, null, null);
+			CursorLoader loader = new CursorLoader(this, uri, projection, null, null, null);
 			cursor = loader.loadInBackground();
 		} else {
-			cursor = managedQuery(uri, pojo, null, null, null);
+			cursor = managedQuery(uri, projection, null, null, null);
 		}
 		if (cursor != null) {
-			int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			// Only the first row is used.
-			String path = cursor.moveToFirst() && colunm_index >= 0 ? cursor.getString(colunm_index) : null;
+			String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (path == null) {
 				path = defaultPath;
