@@ -26,14 +26,14 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
     private boolean             needAdd   = true;
     private boolean             needDel   = true;
     private int                 collResId;
-    private int                 unCollRedId;
+    private int                 unCollResId;
 
     public abstract void noLoginAdd ();
 
     public FavorClickListener(ECApplication context, int collResId, int unCollId) {
         mContext = context;
         this.collResId = collResId;
-        this.unCollRedId = unCollId;
+        this.unCollResId = unCollId;
     }
 
     @Override
@@ -49,7 +49,7 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
             }
         }
         if (isLogin) {
-            Object ob = v.getTag(R.string.tag_object);
+            Object tagObject = v.getTag(R.string.tag_object);
             // Optional tag naming the view to animate, falling back to the clicked view. Either
             // way it must be an ImageView, because it is cast below.
             View changeView = (View) v.getTag(R.string.tag_view);
@@ -57,20 +57,20 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
                 changeView = v;
             }
             // Without a tagged object the click does nothing.
-            if (ob != null) {
-                T com = (T) ob;
-                boolean contains = checkInclude(com);
+            if (tagObject != null) {
+                T item = (T) tagObject;
+                boolean contains = checkInclude(item);
                 if (contains) {
                     if (needDel) {
                         v.clearAnimation();
                         addAnimation(changeView);
-                        startdelFavor(com, (ImageView) changeView);
+                        startDelFavor(item, (ImageView) changeView);
                     }
                 } else {
                     if (needAdd) {
                         v.clearAnimation();
                         addAnimation(changeView);
-                        startAddFavor(com, (ImageView) changeView);
+                        startAddFavor(item, (ImageView) changeView);
                     }
                 }
             }
@@ -82,15 +82,15 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
     protected void addAnimation (View view) {
         // Scales from 0.1 to full size around the center, reversing and set to repeat without
         // limit. goForEndFavor clears it when the request ends.
-        ScaleAnimation myAnimation_Scale = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        myAnimation_Scale.setInterpolator(new AccelerateInterpolator());
-        myAnimation_Scale.setRepeatMode(Animation.REVERSE);
-        myAnimation_Scale.setRepeatCount(Animation.INFINITE);
-        AnimationSet aa = new AnimationSet(true);
-        aa.addAnimation(myAnimation_Scale);
-        aa.setDuration(500);
-        view.startAnimation(aa);
+        scaleAnimation.setInterpolator(new AccelerateInterpolator());
+        scaleAnimation.setRepeatMode(Animation.REVERSE);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.setDuration(500);
+        view.startAnimation(animationSet);
     }
 
     protected void startAddFavor (final T dataInfo, final ImageView favorChangeView) {
@@ -123,7 +123,7 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
         addDataToService(dataInfo, favorObserver);
     }
 
-    protected void startdelFavor (final T dataInfo, final ImageView favorChangeView) {
+    protected void startDelFavor (final T dataInfo, final ImageView favorChangeView) {
         ErrorObserver favorObserver = new ErrorObserver<FFResponse<T>>() {
 
             @Override
@@ -143,7 +143,7 @@ public abstract class FavorClickListener<T> implements View.OnClickListener {
                     goForEndFavor("不好意思," + response.error + ",取消失败", favorChangeView);
                 } else {
                     delFavor(dataInfo);
-                    favorChangeView.setImageResource(unCollRedId);
+                    favorChangeView.setImageResource(unCollResId);
                     goForEndFavor("已取消", favorChangeView);
                 }
             }
