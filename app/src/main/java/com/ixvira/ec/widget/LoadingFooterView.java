@@ -18,7 +18,7 @@ public class LoadingFooterView extends AbsLoadingFooter {
     private View loadMore;
     private View noMore;
     private TextView noMoreText;
-    String noMoreSS;
+    String noMoreTip;
 
     public LoadingFooterView(Activity mActivity, ViewGroup root) {
         this(mActivity, root, null,R.layout.loading_footer);
@@ -34,9 +34,9 @@ public class LoadingFooterView extends AbsLoadingFooter {
         noMore = findViewById(R.id.no_more_tips);
         noMoreText = (TextView) findViewById(R.id.no_more_text);
         noMoreText.setText(text);
-        // Only this text decides whether hiderFooter shows the no-more tip; null or empty keeps
+        // Only this text decides whether hideFooter shows the no-more tip; null or empty keeps
         // the tip hidden.
-        noMoreSS = text;
+        noMoreTip = text;
     }
 
 
@@ -54,14 +54,14 @@ public class LoadingFooterView extends AbsLoadingFooter {
 
     @Override
     protected void stopAnimation() {
-        hiderFooter();
+        hideFooter();
         moveView.clearAnimation();
     }
 
-    public void hiderFooter() {
+    public void hideFooter() {
         moveView.clearAnimation();
         loadMore.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(noMoreSS)) {
+        if (!TextUtils.isEmpty(noMoreTip)) {
             noMore.setVisibility(View.VISIBLE);
         }
     }
@@ -72,7 +72,7 @@ public class LoadingFooterView extends AbsLoadingFooter {
     }
 
     /**
-     * Shows or hides the tip right away but leaves noMoreSS unchanged, so a later hiderFooter
+     * Shows or hides the tip right away but leaves noMoreTip unchanged, so a later hideFooter
      * still follows the constructor text.
      */
     public void setNoMoreText(String noMoretxt) {
