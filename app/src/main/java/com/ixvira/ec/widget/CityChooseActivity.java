@@ -267,7 +267,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
         // The cast holds because setWheelView always installs a MyWheelAdapter.
         @SuppressWarnings("unchecked")
         DateChooseDialog.MyWheelAdapter<String> wheelAdapter = (DateChooseDialog.MyWheelAdapter<String>) wheelView.getViewAdapter();
-        wheelAdapter.setCurrenItem(newValue);
+        wheelAdapter.setCurrentItem(newValue);
     }
 
     private void setWheelView (WheelView wheelView, String[] mDatas) {

@@ -147,7 +147,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
         }
 
         MyWheelAdapter<String> wheelAdapter = (MyWheelAdapter<String>) wheelView.getViewAdapter();
-        wheelAdapter.setCurrenItem(newValue);
+        wheelAdapter.setCurrentItem(newValue);
     }
 
     public String[] weekName = new String[] { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
@@ -175,21 +175,21 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Array adapter that draws the item at currenItem in 20sp black and the rest in 15sp gray.
-     * currenItem starts at 0 to match the wheel's first item.
+     * Array adapter that draws the item at currentItem in 20sp black and the rest in 15sp gray.
+     * currentItem starts at 0 to match the wheel's first item.
      */
     public static class MyWheelAdapter<T> extends ArrayWheelAdapter {
 
         Context mContext;
-        int currenItem;
+        int currentItem;
 
         public MyWheelAdapter(Context context, Object[] items) {
             super(context, items);
             mContext = context;
         }
 
-        public void setCurrenItem(int currenItem) {
-            this.currenItem = currenItem;
+        public void setCurrentItem(int currentItem) {
+            this.currentItem = currentItem;
             // Redraws the items so the highlight follows the new index.
             notifyDataChangedEvent();
         }
@@ -209,7 +209,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
                         text = "";
                     }
                     textView.setText(text);
-                    if (index != currenItem) {
+                    if (index != currentItem) {
                         textView.setTextColor(mContext.getResources().getColor(R.color.gray_999999));
                         textView.setTextSize(15);
                     } else {

@@ -273,14 +273,14 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
         /**
          * Index of the centred row; starts at 0 to match a fresh wheel.
          */
-        int currenItem;
+        int currentItem;
 
         public MyWheelAdapter(Context context, FieldModel[] items) {
             super(context, items);
         }
 
-        public void setCurrenItem(int i) {
-            currenItem = i;
+        public void setCurrentItem(int i) {
+            currentItem = i;
             notifyDataChangedEvent();
         }
 
@@ -303,8 +303,8 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
                     }
                     textView.setText(text);
 
-                    if (index != currenItem) {
-                        int dex = Math.abs(index - currenItem);
+                    if (index != currentItem) {
+                        int dex = Math.abs(index - currentItem);
                         // Distance from the centre picks colour and size: 1 gives gray_999999 at
                         // 16, 2 gives gray_bbbbbb at 14, 3 gives gray_e8e8e8 at 12, and 4 wraps
                         // back to gray_999999 at 10.
@@ -325,7 +325,7 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
     }
 
     private void changeAdapter(WheelView wheelView, int newValue) {
-        ((MyWheelAdapter) wheelView.getViewAdapter()).setCurrenItem(newValue);
+        ((MyWheelAdapter) wheelView.getViewAdapter()).setCurrentItem(newValue);
     }
 
 }
