@@ -49,16 +49,16 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
 
     Button confirmButton;
 
-    private WheelView mFieldWheel1, mFieldWheel2;
+    private WheelView mParentWheel, mChildWheel;
 
     /**
-     * These are parallel arrays: fieldCNames[i] holds the children of fieldPNames[i], and is empty
+     * These are parallel arrays: childFields[i] holds the children of parentFields[i], and is empty
      * (never null) when that parent has none.
      */
-    FieldModel[] fieldPNames = new FieldModel[0];
-    FieldModel[][] fieldCNames = new FieldModel[0][];
+    FieldModel[] parentFields = new FieldModel[0];
+    FieldModel[][] childFields = new FieldModel[0][];
 
-    int[] colorsCC = new int[]{
+    int[] distanceColors = new int[]{
             R.color.gray_999999,
             R.color.gray_bbbbbb,
             R.color.gray_e8e8e8};
@@ -84,7 +84,7 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
         makeNamesArray(allNames);
         // An empty cached list yields no parents, so fall back to a network fetch; otherwise show
         // the cache at once.
-        if (fieldPNames.length < 1) {
+        if (parentFields.length < 1) {
             //网络获取区域
             goGetField();
         } else {
@@ -103,55 +103,55 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
         List<FieldModel> pList = new ArrayList<>();
         Map<Integer, List<FieldModel>> childMap = new HashMap<>();
         for (int i = 0; i < allNames.size(); i++) {
-            FieldModel cc = allNames.get(i);
-            if (cc.getPid() < 1) {
-                pList.add(cc);
-                if (childMap.get(cc.getId()) == null) {
-                    childMap.put(cc.getId(), new ArrayList<FieldModel>());
+            FieldModel field = allNames.get(i);
+            if (field.getPid() < 1) {
+                pList.add(field);
+                if (childMap.get(field.getId()) == null) {
+                    childMap.put(field.getId(), new ArrayList<FieldModel>());
                 }
             } else {
-                List<FieldModel> childList = childMap.get(cc.getPid());
+                List<FieldModel> childList = childMap.get(field.getPid());
                 if (childList == null) {
                     childList = new ArrayList<>();
                 }
-                childList.add(cc);
-                childMap.put(cc.getPid(), childList);
+                childList.add(field);
+                childMap.put(field.getPid(), childList);
             }
         }
         int pCount = pList.size();
-        fieldPNames = new FieldModel[pCount];
-        fieldCNames = new FieldModel[pCount][];
+        parentFields = new FieldModel[pCount];
+        childFields = new FieldModel[pCount][];
         for (int i = 0; i < pCount; i++) {
-            FieldModel cc = pList.get(i);
-            fieldPNames[i] = cc;
-            List<FieldModel> childL = childMap.get(cc.getId());
-            fieldCNames[i] = new FieldModel[childL.size()];
+            FieldModel parent = pList.get(i);
+            parentFields[i] = parent;
+            List<FieldModel> childL = childMap.get(parent.getId());
+            childFields[i] = new FieldModel[childL.size()];
             for (int j = 0; j < childL.size(); j++) {
-                fieldCNames[i][j] = childL.get(j);
+                childFields[i][j] = childL.get(j);
             }
         }
     }
 
     private void showDatas() {
-        setWheelView(mFieldWheel1, fieldPNames);
+        setWheelView(mParentWheel, parentFields);
         // Starts with the first parent, matching the wheel's initial item 0.
         showChild(0);
     }
 
     private void showChild(int i) {
-        if (fieldCNames[i].length > 0) {
-            mFieldWheel2.setVisibility(View.VISIBLE);
-            setWheelView(mFieldWheel2, fieldCNames[i]);
+        if (childFields[i].length > 0) {
+            mChildWheel.setVisibility(View.VISIBLE);
+            setWheelView(mChildWheel, childFields[i]);
             // Defaults to the first child, so confirming without touching the second wheel still
             // returns a leaf.
-            mCurrentField = fieldCNames[i][0];
+            mCurrentField = childFields[i][0];
             // Resets to the top, since the old index may lie past the end of the new, shorter
             // list.
-            mFieldWheel2.setCurrentItem(0);
+            mChildWheel.setCurrentItem(0);
         } else {
             // A parent without children is itself the selectable field.
-            mCurrentField = fieldPNames[i];
-            mFieldWheel2.setVisibility(View.GONE);
+            mCurrentField = parentFields[i];
+            mChildWheel.setVisibility(View.GONE);
         }
     }
 
@@ -178,13 +178,13 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
                             ToastUtils.showShort(mContext, "获取问区域失败，" + response.error);
                             finish();
                         } else {
-                            List<FieldModel> ff = response.data;
-                            if (!CollectionsUtils.isEmpty(ff)) {
+                            List<FieldModel> fields = response.data;
+                            if (!CollectionsUtils.isEmpty(fields)) {
                                 // Caches first, so the next opening skips the network.
                                 mContext.saveFieldList(response.data);
                                 //保存到本地
                                 try {
-                                    makeNamesArray(ff);
+                                    makeNamesArray(fields);
                                     showDatas();
                                 } catch (Exception e) {
                                     finish();
@@ -204,8 +204,8 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
     private void initViews() {
         closeButton = (Button) findViewById(R.id.dialog_close);
         confirmButton = (Button) findViewById(R.id.dialog_sure);
-        mFieldWheel1 = (WheelView) findViewById(R.id.dialog_filed_0);
-        mFieldWheel2 = (WheelView) findViewById(R.id.dialog_filed_1);
+        mParentWheel = (WheelView) findViewById(R.id.dialog_filed_0);
+        mChildWheel = (WheelView) findViewById(R.id.dialog_filed_1);
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
@@ -258,12 +258,12 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if (wheel == mFieldWheel1) {
+        if (wheel == mParentWheel) {
             showChild(newValue);
-        } else if (wheel == mFieldWheel2) {
+        } else if (wheel == mChildWheel) {
             // The child array comes from the parent wheel's current item, so this relies on
             // showChild having already loaded that parent's children.
-            mCurrentField = fieldCNames[mFieldWheel1.getCurrentItem()][newValue];
+            mCurrentField = childFields[mParentWheel.getCurrentItem()][newValue];
         }
         // Tells the adapter which row is centred, so rows restyle by their distance from it.
         changeAdapter(wheel, newValue);
@@ -304,13 +304,13 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
                     textView.setText(text);
 
                     if (index != currentItem) {
-                        int dex = Math.abs(index - currentItem);
+                        int distance = Math.abs(index - currentItem);
                         // Distance from the centre picks colour and size: 1 gives gray_999999 at
                         // 16, 2 gives gray_bbbbbb at 14, 3 gives gray_e8e8e8 at 12, and 4 wraps
                         // back to gray_999999 at 10.
-                        int color = colorsCC[(dex - 1) % 3];
+                        int color = distanceColors[(distance - 1) % 3];
                         textView.setTextColor(mContext.getResources().getColor(color));
-                        textView.setTextSize(18 - dex * 2);
+                        textView.setTextSize(18 - distance * 2);
                     } else {
                         textView.setTextColor(mContext.getResources().getColor(
                                 R.color.gray_404040));
