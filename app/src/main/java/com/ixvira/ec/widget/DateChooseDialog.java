@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.utils.UnitUtils;
 import com.ixvira.ec.widget.wheel.OnWheelChangedListener;
 import com.ixvira.ec.widget.wheel.WheelView;
@@ -122,7 +123,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
             intent.putExtra(KEY_CHOOSE_TIME, mCurrentTime);
             // The caller must check for this custom result code. Closing sets no result, so the
             // caller then gets RESULT_CANCELED.
-            setResult(393217, intent);
+            setResult(UserConstant.RES_CHOOSE_DATE, intent);
             finish();
             break;
         default:

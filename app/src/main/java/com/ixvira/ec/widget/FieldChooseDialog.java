@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.model.FieldModel;
 import com.ixvira.ec.service.FieldService;
 import com.ixvira.ec.widget.wheel.OnWheelChangedListener;
@@ -240,7 +241,7 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
                 Intent intent = new Intent();
                 intent.putExtra(KEY_FIELD_NAME, mCurrentField.getName());
                 intent.putExtra(KEY_FIELD_ID, mCurrentField.getId());
-                setResult(393218, intent);
+                setResult(UserConstant.RES_CHOOSE_FIELD, intent);
                 finish();
                 break;
             default:

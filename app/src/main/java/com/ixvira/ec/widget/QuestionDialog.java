@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.qa.widget.ChooseAnswerActivity;
 import com.ixvira.ec.qa.widget.QuestionDetailActivity;
 import com.ixvira.ec.user.model.QuestionPopModel;
@@ -94,12 +95,12 @@ public class QuestionDialog extends Dialog implements View.OnClickListener {
             if(question.status==1){
                 Intent intent=new Intent(activity, QuestionDetailActivity.class);
                 intent.putExtra("id",question.id);
-                activity.startActivityForResult(intent, 28672);
+                activity.startActivityForResult(intent, UserConstant.REQ_QA_DETAIL);
             }else{
                 //转到待回答待选择行家
                 Intent intent=new Intent(activity, ChooseAnswerActivity.class);
                 intent.putExtra("id",question.id);
-                activity.startActivityForResult(intent,28672);
+                activity.startActivityForResult(intent,UserConstant.REQ_QA_DETAIL);
             }
             dismiss();
         }else{
