@@ -126,8 +126,7 @@ public class ShareHelper {
             // An unknown shareType leaves mediaObject unchanged.
             switch (shareType) {
                 case SHARE_TYPE_IMG:
-                    WXImageObject imgObj = new WXImageObject(bitmap);
-                    msg.mediaObject = imgObj;
+                    msg.mediaObject = new WXImageObject(bitmap);
                     break;
                 case SHARE_TYPE_URL:
                     WXWebpageObject webpage = new WXWebpageObject();

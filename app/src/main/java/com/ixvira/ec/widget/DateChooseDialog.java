@@ -171,8 +171,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
         // dayOfWeek is 1-based and weekName is 0-based, so dayOfWeek + i names the day i + 1 days
         // ahead. For Wednesday (4) with i = 5, allNum is 9 and the index is 2, giving "(下周二)".
         int realWeek = (dayOfWeek + i) % 7;
-        String weekS = "(" + getWeekString(dayOfWeek + i, realWeek) + ")";
-        return weekS;
+        return "(" + getWeekString(dayOfWeek + i, realWeek) + ")";
     }
 
     /**

@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -160,8 +159,7 @@ public class FieldChooseDialog extends BaseDialogActivity implements OnWheelChan
     private void goGetField() {
         final FieldService fieldService = RetrofitHelper.instance().create(FieldService
                 .class);
-        Observable<FFResponse<List<FieldModel>>> oo = fieldService.getFieldList();
-        fieldSubscription = oo.subscribeOn(Schedulers.io())
+        fieldSubscription = fieldService.getFieldList().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<FFResponse<List<FieldModel>>>() {
                     @Override
