@@ -34,13 +34,13 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     private String[]                                  mProvinceDatas;
 
     /** key - 省 valuesS - 市 */
-    private HashMap<String, String[]>                 mCitisDatas       = new HashMap<>();
+    private HashMap<String, String[]>                 mCitiesDatas      = new HashMap<>();
 
     /** key - 省-市 valuesS - 区 */
     private HashMap<String, String[]>                 mAreaDatas        = new HashMap<>();
 
     /** 当前省的名称 */
-    private String                                    mCurrentProviceName;
+    private String                                    mCurrentProvinceName;
     /** 当前市的名称 */
     private String                                    mCurrentCityName;
     /** 当前区的名称 */
@@ -50,7 +50,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     private WheelView                                 mCity;
     private WheelView                                 mArea;
 
-    private JSONArray                       mJsonObj;                                                // 从assets中读取的
+    private JSONArray                       mJsonArray;                                              // 从assets中读取的
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
         // If the extra is missing, the area wheel is shown.
         containsArea = getIntent().getBooleanExtra(KEY_CONTAINS_AREA, true);
         resetWidth(1, 0.4);
-        // Order matters. initJsonData fills mJsonObj, and initDatas copies it into arrays and
+        // Order matters. initJsonData fills mJsonArray, and initDatas copies it into arrays and
         // maps. initViews must find the wheels before any adapter is set on them.
         initJsonData();
         initDatas();
@@ -101,10 +101,10 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
             finish();
             break;
         case R.id.dialog_sure:
-            String result = mCurrentProviceName;
+            String result = mCurrentProvinceName;
             // The city is left out when it equals the province name. "A","B","C" gives "A-B-C" and
             // "A","A","C" gives "A-C". With areas on and an empty area name, the text ends in "-".
-            if (!mCurrentCityName.equals(mCurrentProviceName)) {
+            if (!mCurrentCityName.equals(mCurrentProvinceName)) {
                 result += "-" + mCurrentCityName;
             }
             if (containsArea) {
@@ -121,13 +121,13 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     }
 
     private void updateAreas () {
-        int pCurrent = mCity.getCurrentItem();
-        // pCurrent indexes the same array the city wheel was built from, so both must come from
-        // mCitisDatas for the current province; a province without cities has the one empty item.
-        String[] cities = mCitisDatas.get(mCurrentProviceName);
-        mCurrentCityName = cities == null ? "" : cities[pCurrent];
+        int cityIndex = mCity.getCurrentItem();
+        // cityIndex indexes the same array the city wheel was built from, so both must come from
+        // mCitiesDatas for the current province; a province without cities has the one empty item.
+        String[] cities = mCitiesDatas.get(mCurrentProvinceName);
+        mCurrentCityName = cities == null ? "" : cities[cityIndex];
         if (containsArea) {
-            String[] areas = mAreaDatas.get(mCurrentProviceName + "-" + mCurrentCityName);
+            String[] areas = mAreaDatas.get(mCurrentProvinceName + "-" + mCurrentCityName);
             // A city with no area entry gets one empty item so the wheel is never empty. The
             // chosen area name is then "".
             if (areas == null) {
@@ -141,10 +141,10 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     }
 
     private void updateCities () {
-        int pCurrent = mProvince.getCurrentItem();
+        int provinceIndex = mProvince.getCurrentItem();
         // Must be set before updateAreas, which looks up the city list by this name.
-        mCurrentProviceName = mProvinceDatas[pCurrent];
-        String[] cities = mCitisDatas.get(mCurrentProviceName);
+        mCurrentProvinceName = mProvinceDatas[provinceIndex];
+        String[] cities = mCitiesDatas.get(mCurrentProvinceName);
         if (cities == null) {
             cities = new String[] { "" };
         }
@@ -163,10 +163,10 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
     private void initDatas () {
         try {
 
-            mProvinceDatas = new String[mJsonObj.length()];
+            mProvinceDatas = new String[mJsonArray.length()];
             for (int i = 0; i < mProvinceDatas.length; i++) {
                 // 遍历所有省的数据
-                JSONObject jsonP = mJsonObj.getJSONObject(i);
+                JSONObject jsonP = mJsonArray.getJSONObject(i);
                 // 每个省的json对象
                 String province = jsonP.getString("p");
                 mProvinceDatas[i] = province;
@@ -177,13 +177,13 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
                 } catch (Exception e1) {
                     continue;
                 }
-                String[] mCitiesDatas = new String[jsonCs.length()];
-                for (int j = 0; j < mCitiesDatas.length; j++) {
+                String[] cityNames = new String[jsonCs.length()];
+                for (int j = 0; j < cityNames.length; j++) {
                     // 遍历省下面的所有市的数据
                     JSONObject jsonCity = jsonCs.getJSONObject(j);
                     // 每个市的json对象
                     String city = jsonCity.getString("n");
-                    mCitiesDatas[j] = city;
+                    cityNames[j] = city;
                     if (containsArea) {
                         JSONArray jsonAreas = null;
                         try {
@@ -192,19 +192,19 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
                             continue;
                         }
 
-                        String[] mAreasDatas = new String[jsonAreas.length()];// 当前市的所有区
-                        for (int k = 0; k < mAreasDatas.length; k++) {
+                        String[] areaNames = new String[jsonAreas.length()];// 当前市的所有区
+                        for (int k = 0; k < areaNames.length; k++) {
                             // 遍历市下面所有区的数据
                             String area = jsonAreas.getJSONObject(k).getString("s");
                             // 每个区的名称
-                            mAreasDatas[k] = area;
+                            areaNames[k] = area;
                         }
                         // Areas are keyed by province and city, as a city name may recur under
                         // another province.
-                        mAreaDatas.put(province + "-" + city, mAreasDatas);
+                        mAreaDatas.put(province + "-" + city, areaNames);
                     }
                 }
-                mCitisDatas.put(province, mCitiesDatas);
+                mCitiesDatas.put(province, cityNames);
             }
 
         } catch (JSONException e) {
@@ -214,12 +214,12 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
         }
 
         // The parsed tree is dropped once it has been copied into the arrays and maps.
-        mJsonObj = null;
+        mJsonArray = null;
     }
 
     /**
      * Reads the whole asset as UTF-8 in 1024-char chunks and parses it as a JSON array. On any
-     * failure mJsonObj stays null.
+     * failure mJsonArray stays null.
      */
     private void initJsonData () {
         // 解析省市区的json数据
@@ -238,7 +238,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
                 sb.append(chars, 0, len);
             }
             is.close();
-            mJsonObj = new JSONArray(sb.toString());
+            mJsonArray = new JSONArray(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -257,7 +257,7 @@ public class CityChooseActivity extends BaseDialogActivity implements OnWheelCha
         } else if (wheel == mCity) {
             updateAreas();
         } else if (wheel == mArea) {
-            mCurrentAreaName = mAreaDatas.get(mCurrentProviceName + "-" + mCurrentCityName)[newValue];
+            mCurrentAreaName = mAreaDatas.get(mCurrentProvinceName + "-" + mCurrentCityName)[newValue];
         }
         // Runs after the rebuild so the moved wheel's adapter highlights newValue.
         changeAdapter(wheel, newValue);
