@@ -47,7 +47,7 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
 
     View headerBar;
     RecyclerView gridView;
-    TextView finish1, finish2;
+    TextView finishCount, finishText;
 
     List<LocalImageHelper.LocalFile> currentFolder = null;
     String folder;
@@ -72,8 +72,8 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        finish1 = (TextView) findViewById(R.id.album_finish_1);
-        finish2 = (TextView) findViewById(R.id.album_finish_2);
+        finishCount = (TextView) findViewById(R.id.album_finish_1);
+        finishText = (TextView) findViewById(R.id.album_finish_2);
         gridView = (RecyclerView) findViewById(R.id.gridview);
         gridView.setLayoutManager(new GridLayoutManager(this, 3));
         viewpager = (AlbumViewPager) findViewById(R.id.albumviewpager);
@@ -104,9 +104,9 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
                 .subscribe(new ErrorObserver<LocalImageHelper>() {
                     @Override
                     public void onNext(LocalImageHelper localImageHelper) {
-                        List<LocalImageHelper.LocalFile> folders = helper.getFolder(folder);
-                        currentFolder = folders;
-                        MyAdapter adapter = new MyAdapter(folders);
+                        List<LocalImageHelper.LocalFile> files = helper.getFolder(folder);
+                        currentFolder = files;
+                        MyAdapter adapter = new MyAdapter(files);
                         actionBar.setTitle(folder);
                         gridView.setAdapter(adapter);
                         // checkedItems is already set here, because onNext is posted to the main
@@ -121,14 +121,14 @@ public class LocalAlbumDetailActivity extends BaseActivity implements
 
     }
 
-    private void changeChooseNum(int picN) {
-        if (picN > 0) {
-            finish1.setVisibility(View.VISIBLE);
-            finish1.setText(String.valueOf(picN));
-            finish2.setTextColor(mContext.getResources().getColor(R.color.gray_c7c7c7));
+    private void changeChooseNum(int picCount) {
+        if (picCount > 0) {
+            finishCount.setVisibility(View.VISIBLE);
+            finishCount.setText(String.valueOf(picCount));
+            finishText.setTextColor(mContext.getResources().getColor(R.color.gray_c7c7c7));
         } else {
-            finish1.setVisibility(View.GONE);
-            finish2.setTextColor(mContext.getResources().getColor(R.color.gray_bbbbbb));
+            finishCount.setVisibility(View.GONE);
+            finishText.setTextColor(mContext.getResources().getColor(R.color.gray_bbbbbb));
         }
     }
 
