@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivityWithoutToolbar implements View.O
         autoList.setAdapter(autoAdapter);
         searchBanner.setOnSearchListener(new SearchBanner.OnSearchListener() {
             @Override
-            public void onSearchStart(String searchC) {
+            public void onSearchStart(String keyword) {
                 // Hides the history and shows only the current tab's list, then loads its first
                 // page with the current words.
                 autoListLay.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class SearchBanner extends LinearLayout implements View.OnClickListener {
 
 
 
-		typeView = (View) findViewById(R.id.spinner_layout);
+		typeView = findViewById(R.id.spinner_layout);
 		typeView.setOnClickListener(this);
 		choseTypeText = (TextView) findViewById(R.id.type_text);
 		// The popup content is inflated without a parent. The PopupWindow that shows it is created
@@ -211,16 +211,16 @@ public class SearchBanner extends LinearLayout implements View.OnClickListener {
 	 * Moves the term to the front and drops any earlier copy, so each term appears once, newest
 	 * first. Example: [a, b, c] plus b gives [b, a, c]. No size limit is applied here.
 	 */
-	public LinkedList<String> saveSearchHistory(String likeS) {
+	public LinkedList<String> saveSearchHistory(String words) {
 
-		Log.e("error", "save " + likeS);
+		Log.e("error", "save " + words);
 		LinkedList<String> history = getHistory();
 		if (!CollectionsUtils.isEmpty(history)) {
-			history.remove(likeS);
+			history.remove(words);
 		}else{
 			history = new LinkedList<>();
 		}
-		history.addFirst(likeS);
+		history.addFirst(words);
 		UserUtils.cacheSearch(history,nowSel);		
 		return history;
 	}
