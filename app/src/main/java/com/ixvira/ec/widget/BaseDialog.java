@@ -29,10 +29,10 @@ public abstract class BaseDialog extends Dialog {
 
 	/**
 	 * 设置对话框宽高
-	 * @param cabWidth 宽度占屏幕宽度的比例，不大于0则不重设置
-	 * @param cabHeight 高度占屏幕高度的比例，不大于0则不重设置
+	 * @param widthRatio 宽度占屏幕宽度的比例，不大于0则不重设置
+	 * @param heightRatio 高度占屏幕高度的比例，不大于0则不重设置
 	 */
-	protected void resetWidth(double cabWidth,double cabHeight) {
+	protected void resetWidth(double widthRatio,double heightRatio) {
 		Window window = getWindow();
 		WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
 		ECApplication mContext = (ECApplication) activity.getApplicationContext();
@@ -41,12 +41,12 @@ public abstract class BaseDialog extends Dialog {
 		if ( mContext.appMeta.width <= 0){
 			mContext.appMeta.setPhoneSize(activity.getWindowManager());
 		}
-		if ( cabWidth > 0 ) {
+		if ( widthRatio > 0 ) {
 			// Fractions are truncated, e.g. 1080 * 0.8 = 864 px.
-			p.width = (int) (mContext.appMeta.width*cabWidth);
+			p.width = (int) (mContext.appMeta.width*widthRatio);
 		}
-		if ( cabHeight > 0){
-			p.height = (int) (mContext.appMeta.height * cabHeight);
+		if ( heightRatio > 0){
+			p.height = (int) (mContext.appMeta.height * heightRatio);
 		}
 		window.setAttributes(p); // 设置生效
 

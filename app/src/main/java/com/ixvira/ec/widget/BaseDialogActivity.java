@@ -29,10 +29,10 @@ public class BaseDialogActivity extends Activity {
 
 	/**
 	 * 设置对话框宽高
-	 * @param cabWidth 宽度占屏幕宽度的比例，不大于0则不重设置
-	 * @param cabHeight 高度占屏幕高度的比例，不大于0则不重设置
+	 * @param widthRatio 宽度占屏幕宽度的比例，不大于0则不重设置
+	 * @param heightRatio 高度占屏幕高度的比例，不大于0则不重设置
 	 */
-	protected void resetWidth(double cabWidth,double cabHeight) {
+	protected void resetWidth(double widthRatio,double heightRatio) {
 		Window window = getWindow();
 		// The window is anchored to the bottom end corner; END follows the layout direction.
 		window.setGravity(Gravity.END|Gravity.BOTTOM);
@@ -41,12 +41,12 @@ public class BaseDialogActivity extends Activity {
 		if ( mContext.appMeta.width <= 0){
 			mContext.appMeta.setPhoneSize(getWindowManager());
 		}
-		if ( cabWidth > 0 ) {
+		if ( widthRatio > 0 ) {
 			// e.g. a width of 720 * 0.5 = 360 px; a fraction of 0 or less keeps the current size.
-			p.width = (int) (mContext.appMeta.width*cabWidth);
+			p.width = (int) (mContext.appMeta.width*widthRatio);
 		}
-		if ( cabHeight > 0){
-			p.height = (int) (mContext.appMeta.height * cabHeight);
+		if ( heightRatio > 0){
+			p.height = (int) (mContext.appMeta.height * heightRatio);
 		}
 		window.setAttributes(p); // 设置生效
 	}
