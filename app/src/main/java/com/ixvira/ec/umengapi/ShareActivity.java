@@ -145,7 +145,7 @@ public class ShareActivity extends BaseActivityWithoutToolbar implements View.On
             desc = mExtras.getString(KEY_SHARE_DESC, "");
             imgUrl = mExtras.getString(KEY_SHARE_IMG_URL, "");
             isShareApp = mExtras.getBoolean(KEY_SHARE_APP, false);
-            shareType = mExtras.getInt(KEY_SHARE_TYPE, 0);
+            shareType = mExtras.getInt(KEY_SHARE_TYPE, ShareHelper.SHARE_TYPE_URL);
             if (TextUtils.isEmpty(imgUrl)) {
                 isUseAppIcon = true;
             } else {
