@@ -158,13 +158,13 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
      * Monday of next week is 8.
      */
     private String getWeekString(int allNum, int realWeek) {
-        String nowW = "本";
+        String weekPrefix = "本";
         if (allNum >= ORDER_DAYS) {
-            nowW = "再下";
+            weekPrefix = "再下";
         } else if (allNum > 7) {
-            nowW = "下";
+            weekPrefix = "下";
         }
-        return nowW + weekName[realWeek];
+        return weekPrefix + weekName[realWeek];
     }
 
     public String getDateRelationString(int dayOfWeek, int i) {
