@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.utils.UnitUtils;
 import com.ixvira.ec.widget.wheel.OnWheelChangedListener;
 import com.ixvira.ec.widget.wheel.WheelView;
@@ -122,7 +123,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
             intent.putExtra(KEY_CHOOSE_TIME, mCurrentTime);
             // The caller must check for this custom result code. Closing sets no result, so the
             // caller then gets RESULT_CANCELED.
-            setResult(393217, intent);
+            setResult(UserConstant.RES_CHOOSE_DATE, intent);
             finish();
             break;
         default:
@@ -147,7 +148,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
         }
 
         MyWheelAdapter<String> wheelAdapter = (MyWheelAdapter<String>) wheelView.getViewAdapter();
-        wheelAdapter.setCurrenItem(newValue);
+        wheelAdapter.setCurrentItem(newValue);
     }
 
     public String[] weekName = new String[] { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
@@ -157,39 +158,38 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
      * Monday of next week is 8.
      */
     private String getWeekString(int allNum, int realWeek) {
-        String nowW = "本";
+        String weekPrefix = "本";
         if (allNum >= ORDER_DAYS) {
-            nowW = "再下";
+            weekPrefix = "再下";
         } else if (allNum > 7) {
-            nowW = "下";
+            weekPrefix = "下";
         }
-        return nowW + weekName[realWeek];
+        return weekPrefix + weekName[realWeek];
     }
 
     public String getDateRelationString(int dayOfWeek, int i) {
         // dayOfWeek is 1-based and weekName is 0-based, so dayOfWeek + i names the day i + 1 days
         // ahead. For Wednesday (4) with i = 5, allNum is 9 and the index is 2, giving "(下周二)".
         int realWeek = (dayOfWeek + i) % 7;
-        String weekS = "(" + getWeekString(dayOfWeek + i, realWeek) + ")";
-        return weekS;
+        return "(" + getWeekString(dayOfWeek + i, realWeek) + ")";
     }
 
     /**
-     * Array adapter that draws the item at currenItem in 20sp black and the rest in 15sp gray.
-     * currenItem starts at 0 to match the wheel's first item.
+     * Array adapter that draws the item at currentItem in 20sp black and the rest in 15sp gray.
+     * currentItem starts at 0 to match the wheel's first item.
      */
     public static class MyWheelAdapter<T> extends ArrayWheelAdapter {
 
         Context mContext;
-        int currenItem;
+        int currentItem;
 
         public MyWheelAdapter(Context context, Object[] items) {
             super(context, items);
             mContext = context;
         }
 
-        public void setCurrenItem(int currenItem) {
-            this.currenItem = currenItem;
+        public void setCurrentItem(int currentItem) {
+            this.currentItem = currentItem;
             // Redraws the items so the highlight follows the new index.
             notifyDataChangedEvent();
         }
@@ -209,7 +209,7 @@ public class DateChooseDialog extends Activity implements View.OnClickListener {
                         text = "";
                     }
                     textView.setText(text);
-                    if (index != currenItem) {
+                    if (index != currentItem) {
                         textView.setTextColor(mContext.getResources().getColor(R.color.gray_999999));
                         textView.setTextSize(15);
                     } else {
