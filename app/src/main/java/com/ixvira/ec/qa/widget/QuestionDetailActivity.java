@@ -114,14 +114,14 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 return;
             }
         }
-        // This must be created before initView, because the refresh listener and loadADetailData
+        // This must be created before initView, because the refresh listener and loadDetailData
         // both call it.
         qaService = RetrofitHelper.instance().create(QuestionService.class);
         initView();
         // When the model came in the intent no request runs, so the preload dialog shown by
         // initView stays up until onResume dismisses it.
         if (info == null) {
-            loadADetailData();
+            loadDetailData();
         } else {
             id = info.id;
             setDataToView();
@@ -146,7 +146,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         // RESULT_OK (-1) closes this screen with 4097.
         switch (requestCode) {
             case UserConstant.REQ_CODE_LOGIN:
-                loadADetailData();
+                loadDetailData();
                 break;
             case UserConstant.REQ_QA_ANSWER:
                 if (resultCode == RESULT_OK) {
@@ -219,7 +219,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadADetailData();
+                loadDetailData();
             }
         });
         relationLayout = findViewById(R.id.relation_layout);
@@ -401,7 +401,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 加载问答详情
      */
-    private void loadADetailData() {
+    private void loadDetailData() {
         dialog.show();
         qaService.questionDetail(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
