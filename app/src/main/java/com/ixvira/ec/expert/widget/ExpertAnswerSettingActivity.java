@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.widget.BaseActivity;
 import com.ixvira.mb.commons.http.ErrorObserver;
@@ -119,9 +120,9 @@ public class ExpertAnswerSettingActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra(KEY_CURR_PRICE, newPrice);
                                     // The page closes only after a successful save and returns the
-                                    // new price under KEY_CURR_PRICE with result code 8193. A
-                                    // failure keeps the page open.
-                                    setResult(8193, intent);
+                                    // new price under KEY_CURR_PRICE with RES_SET_PRICE. A failure
+                                    // keeps the page open.
+                                    setResult(UserConstant.RES_SET_PRICE, intent);
                                     backOrFinish(isBack);
                                 }
                             }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.user.UserUtils;
@@ -105,7 +106,7 @@ public class ExpertCenterActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQ_PRICE && resultCode == 8193 && mContext.expert != null) {
+        if (requestCode == REQ_PRICE && resultCode == UserConstant.RES_SET_PRICE && mContext.expert != null) {
             mContext.expert.price = data.getIntExtra(ExpertAnswerSettingActivity.KEY_CURR_PRICE, mContext.expert.price);
             UserUtils.cacheExpert(mContext.expert);
             showExpert();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertHeadHolder;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.ProFavorClickListener;
@@ -133,7 +134,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                         lastClickPos = getAdapterPosition();
                         Intent intent = new Intent(mContext, QuestionDetailActivity.class);
                         intent.putExtra("id", qaModel.id);
-                        startActivityForResult(intent, 28672);
+                        startActivityForResult(intent, UserConstant.REQ_QA_DETAIL);
                     }
 
                     @Override
@@ -172,21 +173,21 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterAddFavor(boolean isAdd) {
                 super.afterAddFavor(isAdd);
-                // The header is redrawn from the updated model, and the caller gets 28675 when
-                // following or 28676 when unfollowing.
+                // The header is redrawn from the updated model, and the caller gets RES_EXP_FOLLOW
+                // when following or RES_EXP_UNFOLLOW when unfollowing.
                 info.setFollowed(isAdd);
                 headHolder.setData(info);
                 if (isAdd) {
-                    setResult(28675);
+                    setResult(UserConstant.RES_EXP_FOLLOW);
                 } else {
-                    setResult(28676);
+                    setResult(UserConstant.RES_EXP_UNFOLLOW);
                 }
             }
 
             @Override
             public void noLoginAdd() {
                 super.noLoginAdd();
-                startActivity(WXLoginActivity.class, 12292);
+                startActivity(WXLoginActivity.class, UserConstant.REQ_FOLLOW_EXPERT);
             }
         });
         answerAll = (TextView) findViewById(R.id.answer_count_all);
@@ -305,11 +306,11 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 28672:
+            case UserConstant.REQ_QA_DETAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     // RESULT_OK from the question screen reloads the expert details.
                     loadDetailData();
-                } else if (resultCode == 8194) {
+                } else if (resultCode == UserConstant.RES_ANS_HIDE) {
                     if (lastClickPos > 0) {
                         // The stored holder position is treated as one past the list index, so the
                         // item at list index lastClickPos - 1 is removed and a position of 0
@@ -318,18 +319,18 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 break;
-            // 28676 is the request code both for the login started by the ask button and for the
-            // ask screen itself, so a 16386 result on it opens the ask screen.
-            case 28676:
-                if (resultCode == 16386) {
+            // REQ_PRO_ASK is the request code both for the login started by the ask button and
+            // for the ask screen itself, so RES_CODE_LOGIN_SUCC on it opens the ask screen.
+            case UserConstant.REQ_PRO_ASK:
+                if (resultCode == UserConstant.RES_CODE_LOGIN_SUCC) {
                     goAsk();
                 }
                 break;
         }
 
-        // Runs for every request code: after a 16386 result the follow button is refreshed, or
-        // hidden when the logged-in user is this expert.
-        if (resultCode == 16386) {
+        // Runs for every request code: after RES_CODE_LOGIN_SUCC the follow button is refreshed,
+        // or hidden when the logged-in user is this expert.
+        if (resultCode == UserConstant.RES_CODE_LOGIN_SUCC) {
             if (mContext.userMeta.userId == id) {
                 favorView.setVisibility(View.GONE);
             } else {
@@ -435,7 +436,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
             switch (v.getId()) {
                 case R.id.ask_btn:
                     if (!mContext.userMeta.isLogin()) {
-                        startActivity(WXLoginActivity.class, 28676);
+                        startActivity(WXLoginActivity.class, UserConstant.REQ_PRO_ASK);
                     } else {
                         goAsk();
                     }
@@ -447,7 +448,7 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     private void goAsk() {
         Intent intent = new Intent(mContext, AskProActivity.class);
         intent.putExtra("id", info.userId);
-        startActivityForResult(intent, 28676);
+        startActivityForResult(intent, UserConstant.REQ_PRO_ASK);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.ixvira.ec.MainActivity;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ChangeListener;
 import com.ixvira.ec.expert.ExpertHolder;
 import com.ixvira.ec.expert.ExpertObserver;
@@ -148,24 +149,25 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12289 is the request code that noLogin passes to startActivity. After a successful login
-        // only list 0 reloads.
+        // REQ_CODE_LOGIN is the request code that noLogin passes to startActivity. After a
+        // successful login only list 0 reloads.
         switch (requestCode){
             // 登录
-            case 12289:
+            case UserConstant.REQ_CODE_LOGIN:
                 if (resultCode == Activity.RESULT_OK) {
                     expertHelper.loadNextPage(true);
                 }
                 break;
             // 行家详情
-            case 28675:
-                // 28675 is the request code used by the item click. Result codes 28675 and 28676
-                // set or clear followed on the item at clickPos of the list shown, the one clicked.
+            case UserConstant.REQ_PRO_DETAIL:
+                // REQ_PRO_DETAIL is the request code used by the item click. RES_EXP_FOLLOW and
+                // RES_EXP_UNFOLLOW set or clear followed on the item clicked, at clickPos of
+                // the list shown.
                 RefreshHelper.RecyclerAdapter<ExpertModel> adapter = nowChoose == 0 ? pageAdapter : page1Adapter;
-                if(resultCode == 28675){
+                if(resultCode == UserConstant.RES_EXP_FOLLOW){
                     adapter.getItem(clickPos).followed = true;
                     adapter.notifyItemChanged(clickPos);
-                }else if(resultCode == 28676){
+                }else if(resultCode == UserConstant.RES_EXP_UNFOLLOW){
                     adapter.getItem(clickPos).followed = false;
                     adapter.notifyItemChanged(clickPos);
                 }
@@ -176,7 +178,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
         }
 
         // 回答成功后刷新个人信息和列表
-        if(resultCode == 16386) {
+        if(resultCode == UserConstant.RES_CODE_LOGIN_SUCC) {
             mActivity.mineFragment.resetInfo();
             pageAdapter.notifyDataSetChanged();
         }
@@ -254,7 +256,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
                     // Stores the row before launching, so onActivityResult knows which item to
                     // update.
                     clickPos = getAdapterPosition();
-                    startActivityForResult(intent, 28675);
+                    startActivityForResult(intent, UserConstant.REQ_PRO_DETAIL);
                 }
             };
             holder.setChangeListener(new ChangeListener() {
@@ -277,7 +279,7 @@ public class ExpertFragment extends BaseFragment<MainActivity> {
 
                 @Override
                 public void noLogin() {
-                    startActivity(WXLoginActivity.class, 12289);
+                    startActivity(WXLoginActivity.class, UserConstant.REQ_CODE_LOGIN);
                 }
             });
 

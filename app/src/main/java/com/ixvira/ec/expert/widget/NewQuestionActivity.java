@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvira.ec.R;
+import com.ixvira.ec.UserConstant;
 import com.ixvira.ec.expert.ExpertService;
 import com.ixvira.ec.expert.model.ExpertModel;
 import com.ixvira.ec.qa.model.QuestionModel;
@@ -33,7 +34,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Lists questions waiting for this expert. Tapping a row or its answer button opens a screen with
- * request code 28674, and a RESULT_OK reply removes that row from the list.
+ * request code REQ_QA_ANSWER, and a RESULT_OK reply removes that row from the list.
  */
 public class NewQuestionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -137,9 +138,9 @@ public class NewQuestionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both the row tap and the answer button use 28674. Another request code, or a cancelled
-        // screen, leaves the list unchanged.
-        if (requestCode ==  28674 && resultCode == Activity.RESULT_OK) {
+        // Both the row tap and the answer button use REQ_QA_ANSWER. Another request code, or a
+        // cancelled screen, leaves the list unchanged.
+        if (requestCode == UserConstant.REQ_QA_ANSWER && resultCode == Activity.RESULT_OK) {
             if(nowClickPos > -1) adapter.remove(nowClickPos);
         }
     }
@@ -151,8 +152,8 @@ public class NewQuestionActivity extends BaseActivity implements View.OnClickLis
                 ShareHelper.shareExpert(this,info);
                 break;
             case R.id.go_answer_other:
-                // 8192 is a custom result code for whichever screen started this one.
-                setResult(8192);
+                // RES_TO_ANSWER sends the screen that started this one to the questions to answer.
+                setResult(UserConstant.RES_TO_ANSWER);
                 this.finish();
                 break;
         }
@@ -181,7 +182,7 @@ public class NewQuestionActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("id", itemModel.id);
                     // Recorded so onActivityResult knows which row to remove.
                     nowClickPos = getAdapterPosition();
-                    startActivityForResult(intent, 28674);
+                    startActivityForResult(intent, UserConstant.REQ_QA_ANSWER);
                 }
             });
         }
@@ -228,7 +229,7 @@ public class NewQuestionActivity extends BaseActivity implements View.OnClickLis
                 case R.id.go_answer:
                     Intent ansIntent = new Intent(mContext,ExpertAnswerActivity.class);
                     ansIntent.putExtra("id",itemModel.id);
-                    startActivityForResult(ansIntent,28674);
+                    startActivityForResult(ansIntent, UserConstant.REQ_QA_ANSWER);
                     // Set after the start call, but the result is delivered later on the main
                     // thread, so the position is already stored by then.
                     nowClickPos = getAdapterPosition();
